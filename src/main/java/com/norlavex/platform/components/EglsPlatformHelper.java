@@ -148,11 +148,11 @@ public class EglsPlatformHelper
 						Settings.policyText = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_loading);
 						if(EglsSupport.getInstance().isCNPublishment())
 						{
-							PlatformConfig.isEnableMobileSignIn = true;
+							EglsPlatformBase.isEnableMobileSignIn = true;
 						}
 						else
 						{
-							if(PlatformConfig.isEnableMobileSignIn)
+							if(EglsPlatformBase.isEnableMobileSignIn)
 							{
 								Settings.selectedAreaCodeIndex = 0;
 								Settings.areaCodeInfos = new AreaCodeInfo[]{ new AreaCodeInfo("臺灣", "00886") };
@@ -320,7 +320,7 @@ public class EglsPlatformHelper
 		EglsPayment.getInstance().onResume(activity);
 		if(!backgrounded)
 		{
-			OverlayManager.getInstance().show(activity);
+			FloatMenuManager.getInstance().showFloatMenu(activity);
 		}
 		if(bannerPending)
 		{
@@ -337,7 +337,7 @@ public class EglsPlatformHelper
 	public void onGamePause2(Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> onGamePause(" + activity.getClass().getSimpleName() + ")");
-		OverlayManager.getInstance().hide(activity);
+		FloatMenuManager.getInstance().hideFloatMenu(activity);
 		EglsPayment.getInstance().onPause(activity);
 		EglsSupport.getInstance().onPause(activity);
 		BannerManager.getInstance().dismiss(activity);
@@ -409,7 +409,7 @@ public class EglsPlatformHelper
 	}
 	public void startChannelBind(Activity activity)
 	{
-		if(PlatformConfig.isSingleBind())
+		if(EglsPlatformBase.isSingleBind())
 		{
 			if(getInstance().getLoggedInAccount().canBindChannel())
 			{
@@ -424,55 +424,55 @@ public class EglsPlatformHelper
 				}
 			}
 		}
-		else if(PlatformConfig.isMultiBind())
+		else if(EglsPlatformBase.isMultiBind())
 		{
 			// counts the sign-in channels that can still be bound
 			int size = 1;
 			if(EglsSupport.getInstance().isCNPublishment())
 			{
-				if(!PlatformConfig.isEnableEglsSignIn || PlatformConfig.isMultiBind() && (EglsNative.isMultiBindMail() || EglsNative.isMultiBindMobile()))
+				if(!EglsPlatformBase.isEnableEglsSignIn || EglsPlatformBase.isMultiBind() && (EglsNative.isMultiBindMail() || EglsNative.isMultiBindMobile()))
 				{
 					size = 0;
 				}
-				if(PlatformConfig.isEnableWeChatSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindWechat()))
+				if(EglsPlatformBase.isEnableWeChatSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindWechat()))
 				{
 					size++;
 				}
-				if(PlatformConfig.isEnableQQSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindQQ()))
+				if(EglsPlatformBase.isEnableQQSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindQQ()))
 				{
 					size++;
 				}
 			}
 			else if(EglsSupport.getInstance().isKRPublishment())
 			{
-				if(!PlatformConfig.isEnableGoogleSignIn || PlatformConfig.isMultiBind() && EglsNative.isMultiBindGoogle())
+				if(!EglsPlatformBase.isEnableGoogleSignIn || EglsPlatformBase.isMultiBind() && EglsNative.isMultiBindGoogle())
 				{
 					size = 0;
 				}
-				if(PlatformConfig.isEnableFacebookSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindFacebook()))
+				if(EglsPlatformBase.isEnableFacebookSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindFacebook()))
 				{
 					size++;
 				}
 			}
 			else
 			{
-				if(!PlatformConfig.isEnableEglsSignIn || PlatformConfig.isMultiBind() && (EglsNative.isMultiBindMail() || EglsNative.isMultiBindMobile()))
+				if(!EglsPlatformBase.isEnableEglsSignIn || EglsPlatformBase.isMultiBind() && (EglsNative.isMultiBindMail() || EglsNative.isMultiBindMobile()))
 				{
 					size = 0;
 				}
-				if(PlatformConfig.isEnableGoogleSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindGoogle()))
+				if(EglsPlatformBase.isEnableGoogleSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindGoogle()))
 				{
 					size++;
 				}
-				if(PlatformConfig.isEnableFacebookSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindFacebook()))
+				if(EglsPlatformBase.isEnableFacebookSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindFacebook()))
 				{
 					size++;
 				}
-				if(PlatformConfig.isEnableCRSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindCR()))
+				if(EglsPlatformBase.isEnableCRSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindCR()))
 				{
 					size++;
 				}
-				if(PlatformConfig.isEnableLineSignIn && (!PlatformConfig.isMultiBind() || !EglsNative.isMultiBindLINE()))
+				if(EglsPlatformBase.isEnableLineSignIn && (!EglsPlatformBase.isMultiBind() || !EglsNative.isMultiBindLINE()))
 				{
 					size++;
 				}
@@ -733,7 +733,7 @@ public class EglsPlatformHelper
 	}
 	public void setSelectedAreaCode(int selectedIndex)
 	{
-		Settings.selectedAreaCodeIndex = EglsSupport.getInstance().isCNPublishment() ? -1 : (PlatformConfig.isEnableMobileSignIn ? selectedIndex : -1);
+		Settings.selectedAreaCodeIndex = EglsSupport.getInstance().isCNPublishment() ? -1 : (EglsPlatformBase.isEnableMobileSignIn ? selectedIndex : -1);
 	}
 	public String formatPhoneNumber(String phone)
 	{

@@ -35,7 +35,7 @@ import com.norlavex.payment.onestore.OneStoreHelperV5;
 import com.norlavex.payment.wechat.WeChatPayHelper;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsBaseActivity;
-import com.norlavex.platform.components.EglsPlatformConfig;
+import com.norlavex.platform.components.EglsPlatformBase;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.activities.EglsBrowserAcitivity;
 import com.norlavex.support.base.Action;
@@ -216,7 +216,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 EglsPlatformHelper.getInstance().startOneStorePay(this, mTradeInfo);
             } else if (EglsSupport.getInstance().isGashPay()) {
                 llPayRoot.setBackgroundColor(Color.TRANSPARENT);
-                EglsPlatformHelper.getInstance().startCardPay(this, mTradeInfo);
+                EglsPlatformHelper.getInstance().startGashPay(this, mTradeInfo);
             } else if (EglsSupport.getInstance().isAdyenPay()) {
                 llPayRoot.setBackgroundColor(Color.TRANSPARENT);
                 EglsPlatformHelper.getInstance().startAdyenPay(this, mTradeInfo);
@@ -1016,14 +1016,14 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         tvPayAmount.setVisibility(visibility);
 
         // Alipay and WeChat follow the requested visibility only when enabled in
-        // EglsPlatformConfig; otherwise they stay hidden.
-        if (EglsPlatformConfig.isEnableAliPay) {
+        // EglsPlatformBase; otherwise they stay hidden.
+        if (EglsPlatformBase.isEnableAliPay) {
             ibPayAlipay.setVisibility(visibility);
         } else {
             ibPayAlipay.setVisibility(View.GONE);
         }
 
-        if (EglsPlatformConfig.isEnableWeChatPay) {
+        if (EglsPlatformBase.isEnableWeChatPay) {
             ibPayWeChat.setVisibility(visibility);
         } else {
             ibPayWeChat.setVisibility(View.GONE);
