@@ -40,6 +40,10 @@ public class GameStartTest {
         try (InputStream in = new URL("http://" + Settings.passportUrl + Settings.agreementUri).openStream()) {
             String agreement = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(agreement.length() > 0);
+            // The text is fetched on a background thread; give a busy machine time.
+            for (int i = 0; i < 50 && !agreement.equals(Settings.agreementText); i++) {
+                Game.settle();
+            }
             assertEquals(agreement, Settings.agreementText);
         }
     }
