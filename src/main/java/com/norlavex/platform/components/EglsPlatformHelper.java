@@ -1973,6 +1973,7 @@ public class EglsPlatformHelper
 		{
 			EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(2, null, null, accountType, null, value);
 		}
+		pendingLogin = false;
 		if(currentPage != null)
 		{
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
