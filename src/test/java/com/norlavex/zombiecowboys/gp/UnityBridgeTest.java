@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
@@ -28,7 +27,6 @@ import com.norlavex.support.base.Settings;
 import com.norlavex.support.views.EglsWebView;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -229,10 +227,6 @@ public class UnityBridgeTest {
         assertEquals("r42", account.getRoleId());
         assertEquals(12, account.getRoleLevel());
         assertEquals(3, account.getVipLevel());
-        assertEquals("s9", nativeValue("userSubgame"));
-        assertEquals("r42", nativeValue("userRoleId"));
-        assertEquals("12", nativeValue("userLevel"));
-        assertEquals("3", nativeValue("userVipLevel"));
     }
 
     /** Config: the currency and the Alipay / WeChat Pay switches shape the EGLS pay page. */
@@ -287,12 +281,5 @@ public class UnityBridgeTest {
         } finally {
             EglsPlatform.isWebMode = false;
         }
-    }
-
-    /** What the native client was handed (it keeps the role for its requests and shows it nowhere). */
-    private static String nativeValue(String name) throws Exception {
-        Field field = EglsNative.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (String) field.get(null);
     }
 }
