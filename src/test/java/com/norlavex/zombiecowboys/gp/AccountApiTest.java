@@ -5,19 +5,16 @@
 package com.norlavex.zombiecowboys.gp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.interfaces.OnSimpleActionCallback;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +36,8 @@ public class AccountApiTest {
         EglsPlatform.Account.mailRegisterVerifyLightly("reg@zc.example", codeSent);
         pass();
         assertEquals(0, codeSent.code(0));
-        assertTrue(code("reg@zc.example").matches("\\d{6}"));
-        EglsPlatform.Account.mailRegisterRequestLightly("reg@zc.example", code("reg@zc.example"), "pw-reg");
+        assertTrue(Game.verificationCode("reg@zc.example").matches("\\d{6}"));
+        EglsPlatform.Account.mailRegisterRequestLightly("reg@zc.example", Game.verificationCode("reg@zc.example"), "pw-reg");
         pass();
         JSONObject login = Game.lastUnity(1001);
         assertEquals(0, login.getInt("state"));
@@ -49,7 +46,7 @@ public class AccountApiTest {
         EglsPlatform.Account.mobileRegisterVerifyLightly("0911000111", codeSent);
         pass();
         assertEquals(0, codeSent.code(1));
-        EglsPlatform.Account.mobileRegisterRequestLightly("0911000111", code("0911000111"), "pw-tel");
+        EglsPlatform.Account.mobileRegisterRequestLightly("0911000111", Game.verificationCode("0911000111"), "pw-tel");
         pass();
         JSONObject phoneLogin = Game.lastUnity(1001);
         assertEquals(0, phoneLogin.getInt("state"));
@@ -64,7 +61,7 @@ public class AccountApiTest {
         Answers answers = new Answers();
         EglsPlatform.Account.mailRegisterVerifyLightly("taken@zc.example", answers);
         pass();
-        EglsPlatform.Account.mailRegisterRequestLightly("taken@zc.example", code("taken@zc.example"), "pw");
+        EglsPlatform.Account.mailRegisterRequestLightly("taken@zc.example", Game.verificationCode("taken@zc.example"), "pw");
         pass();
         int logins = Game.unity(1001).size();
 
@@ -108,13 +105,13 @@ public class AccountApiTest {
         Answers answers = new Answers();
         EglsPlatform.Account.mailRegisterVerifyLightly("pw@zc.example", answers);
         pass();
-        EglsPlatform.Account.mailRegisterRequestLightly("pw@zc.example", code("pw@zc.example"), "first");
+        EglsPlatform.Account.mailRegisterRequestLightly("pw@zc.example", Game.verificationCode("pw@zc.example"), "first");
         pass();
 
         EglsPlatform.Account.pwdResetCaptchaLightly("pw@zc.example", answers);
         pass();
         assertEquals(0, answers.code(1));
-        EglsPlatform.Account.pwdResetRequestLightly(code("pw@zc.example"), "second", answers);
+        EglsPlatform.Account.pwdResetRequestLightly(Game.verificationCode("pw@zc.example"), "second", answers);
         pass();
         assertEquals(0, answers.code(2));
         assertLogin(game, "pw@zc.example", "second");
@@ -132,7 +129,7 @@ public class AccountApiTest {
         Answers answers = new Answers();
         EglsPlatform.Account.mobileRegisterVerifyLightly("0922000222", answers);
         pass();
-        EglsPlatform.Account.mobileRegisterRequestLightly("0922000222", code("0922000222"), "pw");
+        EglsPlatform.Account.mobileRegisterRequestLightly("0922000222", Game.verificationCode("0922000222"), "pw");
         pass();
         JSONObject login = Game.lastUnity(1001);
 
@@ -190,21 +187,9 @@ public class AccountApiTest {
     /** Lets the SDK answer, then waits out the facade's one-second operation cool-down. */
     private static void pass() throws InterruptedException {
         Game.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Game.coolDown();
     }
 
-    /** The last verification code the passport stand-in logged for this account. */
-    private static String code(String account) {
-        String found = null;
-        String prefix = "verification code for " + account + ": ";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EglsNative")) {
-            if (item.msg.startsWith(prefix)) {
-                found = item.msg.substring(prefix.length());
-            }
-        }
-        assertNotNull("no code for " + account, found);
-        return found;
-    }
 
     private static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();

@@ -6,14 +6,11 @@ package com.norlavex.zombiecowboys.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +20,6 @@ import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.database.AccountDatabase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +72,7 @@ public class BindTest {
         type(screen, R.id.egls_bind_account, "form@zc.example");
         click(screen, R.id.egls_bind_send_code);
         assertEquals(screen.getString(R.string.egls_agp_bind_code_sent), ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.egls_bind_code, code("form@zc.example"));
+        type(screen, R.id.egls_bind_code, Game.verificationCode("form@zc.example"));
         type(screen, R.id.egls_bind_password, "pw-form");
         click(screen, R.id.egls_bind_submit);
         assertEquals(0, Game.lastUnity(1008).getInt("state"));
@@ -110,7 +105,7 @@ public class BindTest {
         List<Integer> codes = new ArrayList<>();
         EglsPlatform.Account.mobileBindVerifyLightly("0933000333", (code, message) -> codes.add(code));
         pass();
-        EglsPlatform.Account.mobileBindRequestLightly("0933000333", code("0933000333"), "pw");
+        EglsPlatform.Account.mobileBindRequestLightly("0933000333", Game.verificationCode("0933000333"), "pw");
         pass();
         JSONObject bind = Game.lastUnity(1008);
         assertEquals(0, bind.getInt("state"));
@@ -119,7 +114,7 @@ public class BindTest {
 
         EglsPlatform.Account.mailBindVerifyLightly("bind@zc.example", (code, message) -> codes.add(code));
         pass();
-        EglsPlatform.Account.mailBindRequestLightLy("bind@zc.example", code("bind@zc.example"), "pw");
+        EglsPlatform.Account.mailBindRequestLightLy("bind@zc.example", Game.verificationCode("bind@zc.example"), "pw");
         pass();
         assertEquals(0, Game.lastUnity(1008).getInt("state"));
         assertEquals(List.of(0, 0), codes);
@@ -182,19 +177,7 @@ public class BindTest {
     /** Lets the SDK answer, then waits out the facade's one-second operation cool-down. */
     private static void pass() throws InterruptedException {
         Game.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Game.coolDown();
     }
 
-    /** The last verification code the passport stand-in logged for this account. */
-    private static String code(String account) {
-        String found = null;
-        String prefix = "verification code for " + account + ": ";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EglsNative")) {
-            if (item.msg.startsWith(prefix)) {
-                found = item.msg.substring(prefix.length());
-            }
-        }
-        assertNotNull("no code for " + account, found);
-        return found;
-    }
 }

@@ -40,7 +40,7 @@ public class FirstSignInTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.egls_signin_options).getVisibility());
         assertTrue(Game.unity(1001).isEmpty());
 
-        SignInTest.coolDown();
+        Game.coolDown();
         Game.send(game, "{\"action\":\"1001\",\"loginType\":\"classic\",\"loginMode\":\"2\"}");
         EglsSignInActivity fast = Game.launch(EglsSignInActivity.class);
         JSONObject login = Game.lastUnity(1001);

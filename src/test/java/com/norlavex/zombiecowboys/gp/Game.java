@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
 public final class Game {
@@ -57,6 +58,26 @@ public final class Game {
             quiet = (now == seen && shadowOf(Looper.getMainLooper()).isIdle()) ? quiet + 1 : 0;
             seen = now;
         }
+    }
+
+    /** Lets the one-second cool-down of the facade's operation gate run out. */
+    public static void coolDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The last verification code the passport stand-in logged for this account. */
+    public static String verificationCode(String account) {
+        String found = null;
+        String prefix = "verification code for " + account + ": ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EglsNative")) {
+            if (item.msg.startsWith(prefix)) {
+                found = item.msg.substring(prefix.length());
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no code for " + account);
+        }
+        return found;
     }
 
     /** Every message Unity got with this action, oldest first. */

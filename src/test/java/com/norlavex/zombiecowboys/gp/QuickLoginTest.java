@@ -73,11 +73,11 @@ public class QuickLoginTest {
         assertTrue(signIn.isFinishing());
         String earlierUid = login.getString("uid");
 
-        SignInTest.coolDown();
+        Game.coolDown();
         assertEquals(earlierUid, lightly(game, "").getString("uid"));
 
         EglsPlatform.Account.channelLogoutLightly("6");
-        SignInTest.coolDown();
+        Game.coolDown();
         JSONObject again = lightly(game, "");
         assertEquals(0, again.getInt("state"));
         assertEquals("6", again.getString("accountType"));
@@ -98,7 +98,7 @@ public class QuickLoginTest {
         assertEquals("1", login.getString("accountType"));
         assertEquals(mail, login.getString("nickName"));
 
-        SignInTest.coolDown();
+        Game.coolDown();
         EglsPlatform.Account.mailLoginLightly(game, mail, "wrong");
         Game.settle();
         assertEquals(2, Game.lastUnity(1001).getInt("state"));
@@ -110,7 +110,7 @@ public class QuickLoginTest {
                     calls.add(method.getName());
                     return null;
                 }));
-        SignInTest.coolDown();
+        Game.coolDown();
         EglsPlatform.Account.mobileLoginLightly(game, "0912345678", "secret2");
         Game.settle();
         assertEquals(List.of("onHandleTokenFailure"), calls);
@@ -121,7 +121,7 @@ public class QuickLoginTest {
     @Test
     public void coolDownDropsSecondRequest() throws Exception {
         MainActivity game = Game.start();
-        SignInTest.coolDown();
+        Game.coolDown();
         game.onHandleUnityMessage("{\"action\":\"1001\",\"loginType\":\"lightly\",\"accountType\":\"0\"}");
         game.onHandleUnityMessage("{\"action\":\"1001\",\"loginType\":\"lightly\",\"accountType\":\"2\"}");
         game.onHandleUnityMessage("{\"action\":\"1001\",\"loginType\":\"classic\"}");
@@ -130,7 +130,7 @@ public class QuickLoginTest {
         assertEquals("0", Game.lastUnity(1001).getString("accountType"));
         assertNull(Game.nextStarted());
 
-        SignInTest.coolDown();
+        Game.coolDown();
         assertEquals("2", lightly(game, "2").getString("accountType"));
         assertEquals(2, Game.unity(1001).size());
     }
@@ -138,7 +138,7 @@ public class QuickLoginTest {
     private static JSONObject lightly(MainActivity game, String type) throws Exception {
         int before = Game.unity(1001).size();
         Game.send(game, "{\"action\":\"1001\",\"loginType\":\"lightly\",\"accountType\":\"" + type + "\"}");
-        SignInTest.coolDown();
+        Game.coolDown();
         assertEquals(before + 1, Game.unity(1001).size());
         return Game.lastUnity(1001);
     }

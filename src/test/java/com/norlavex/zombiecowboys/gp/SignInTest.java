@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,14 +25,12 @@ import com.norlavex.support.base.Settings;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 5: the classic sign-in screen, the agreement, logout and switch. */
@@ -189,23 +186,12 @@ public class SignInTest {
     static void register(String mail, String password) throws Exception {
         EglsPlatform.Account.mailRegisterVerifyLightly(mail, (code, message) -> assertEquals(0, code));
         Game.settle();
-        String prefix = "verification code for " + mail + ": ";
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EglsNative")) {
-            if (item.msg.startsWith(prefix)) {
-                code = item.msg.substring(prefix.length());
-            }
-        }
-        coolDown();
+        String code = Game.verificationCode(mail);
+        Game.coolDown();
         EglsPlatform.Account.mailRegisterRequestLightly(mail, code, password);
         Game.settle();
-        coolDown();
+        Game.coolDown();
         assertEquals(0, Game.lastUnity(1001).getInt("state"));
-    }
-
-    /** Lets the one-second cool-down of the operation gate run out. */
-    static void coolDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void resume(MainActivity game) {
