@@ -4,7 +4,8 @@
  * then sends each line of a messages file (example/messages.txt, or -Dmessages=FILE) to
  * MainActivity.onHandleUnityMessage the way the game's scripts do. After each line it runs the
  * main looper and the background work until they are quiet and launches any screen the SDK
- * started, printing its name. UnityPlayer prints every message that reaches the game.
+ * started, printing its name (waiting and reading Unity's messages through the tests' Game
+ * harness). UnityPlayer prints every message that reaches the game.
  *
  *   mvn -q test -Dtest=UnityConsole -Dsurefire.failIfNoSpecifiedTests=false [-Dmessages=FILE]
  */
@@ -13,15 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.norlavex.zombiecowboys.gp.Game;
 import com.norlavex.zombiecowboys.gp.MainActivity;
-import com.unity3d.player.UnityPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,8 +40,8 @@ public class UnityConsole {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         System.out.println("Starting MainActivity and waiting for the SDK init message");
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        for (int i = 0; i < 100 && !initArrived(); i++) {
-            settle();
+        for (int i = 0; i < 100 && Game.unity(1000).isEmpty(); i++) {
+            Game.settle();
         }
         launchScreens();
 
@@ -52,32 +51,8 @@ public class UnityConsole {
             }
             System.out.println("Unity -> " + line);
             game.get().onHandleUnityMessage(line);
-            settle();
+            Game.settle();
             launchScreens();
-        }
-    }
-
-    private static boolean initArrived() {
-        synchronized (UnityPlayer.messages) {
-            for (String message : UnityPlayer.messages) {
-                if (message.contains("\"action\":1000")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main looper and lets background threads answer until nothing new happens. */
-    private static void settle() throws InterruptedException {
-        int quiet = 0;
-        int seen = -1;
-        for (int i = 0; i < 200 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            int now = UnityPlayer.messages.size();
-            quiet = (now == seen && shadowOf(Looper.getMainLooper()).isIdle()) ? quiet + 1 : 0;
-            seen = now;
         }
     }
 
@@ -93,7 +68,7 @@ public class UnityConsole {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             System.out.println("Screen: " + screen.getSimpleName());
             Robolectric.buildActivity(screen, next).setup();
-            settle();
+            Game.settle();
         }
     }
 }
