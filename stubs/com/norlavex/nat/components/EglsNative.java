@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.norlavex.support.base.Action;
+import com.norlavex.support.utils.FormatUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -418,7 +419,7 @@ public class EglsNative {
 
     public static void requestEglsGuestLogin(final String deviceId) {
         answer(Action.Request.LOGIN_QUICK.ordinal(), () -> {
-            if (isEmpty(deviceId)) {
+            if (FormatUtil.isEmpty(deviceId)) {
                 return fail("No device id");
             }
             Account account = BY_DEVICE.get(deviceId);
@@ -434,7 +435,7 @@ public class EglsNative {
 
     public static void requestEglsAccountLogin(final String name, final String password) {
         answer(Action.Request.LOGIN.ordinal(), () -> {
-            Account account = isEmpty(name) ? null : BY_NAME.get(name);
+            Account account = FormatUtil.isEmpty(name) ? null : BY_NAME.get(name);
             if (account == null) {
                 return result(Action.Response.LOGIN_FAIL, "No account with that name");
             }
@@ -458,12 +459,12 @@ public class EglsNative {
                 // Game Plus sends no token: its user id is what the sign-in gave
                 uid = channelUid;
             } else {
-                if (isEmpty(token)) {
+                if (FormatUtil.isEmpty(token)) {
                     return fail("The channel token is missing");
                 }
                 uid = channel.equals("WECHAT") ? weChatOpenId(token) : channelUid;
             }
-            if (isEmpty(uid)) {
+            if (FormatUtil.isEmpty(uid)) {
                 return fail("The channel user id is missing");
             }
             channelOpenId = uid;
@@ -507,7 +508,7 @@ public class EglsNative {
         final int code = Integer.parseInt(typeCode);
         answer(code, () -> {
             if (code == Action.Request.CAPTCHA_SEND_FOR_PASSWORD_RESET.ordinal()) {
-                if (isEmpty(account)) {
+                if (FormatUtil.isEmpty(account)) {
                     return fail("Enter the account name");
                 }
                 if (!BY_NAME.containsKey(account)) {
@@ -572,11 +573,11 @@ public class EglsNative {
             if (loggedIn == null) {
                 return fail("Sign in first");
             }
-            if (isEmpty(token)) {
+            if (FormatUtil.isEmpty(token)) {
                 return fail("The channel token is missing");
             }
             String channelUid = channel.equals("WECHAT") ? weChatOpenId(token) : uid;
-            if (isEmpty(channelUid)) {
+            if (FormatUtil.isEmpty(channelUid)) {
                 return fail("The channel user id is missing");
             }
             channelOpenId = channelUid;
@@ -606,7 +607,7 @@ public class EglsNative {
             if (loggedIn.mobile.isEmpty() && loggedIn.mail.isEmpty()) {
                 return fail("This account has no password");
             }
-            if (isEmpty(newPassword)) {
+            if (FormatUtil.isEmpty(newPassword)) {
                 return fail("Enter a new password");
             }
             if (oldPassword != null && !oldPassword.equals(loggedIn.password)) {
@@ -626,7 +627,7 @@ public class EglsNative {
             if (captcha == null || !captcha.equals(CODES.get(target))) {
                 return fail("Wrong verification code");
             }
-            if (isEmpty(newPassword)) {
+            if (FormatUtil.isEmpty(newPassword)) {
                 return fail("Enter a new password");
             }
             Account account = BY_NAME.get(target);
@@ -645,7 +646,7 @@ public class EglsNative {
             if (loggedIn == null) {
                 return fail("Sign in first");
             }
-            if (isEmpty(name) || isEmpty(number)) {
+            if (FormatUtil.isEmpty(name) || FormatUtil.isEmpty(number)) {
                 return fail("Enter your name and identity card number");
             }
             loggedIn.identityNumber = number;
@@ -814,7 +815,7 @@ public class EglsNative {
     }
 
     private static Result register(String account, String password, String captcha, boolean mobile) {
-        if (isEmpty(account)) {
+        if (FormatUtil.isEmpty(account)) {
             return fail(mobile ? "Enter a mobile number" : "Enter an email address");
         }
         if (BY_NAME.containsKey(account)) {
@@ -823,7 +824,7 @@ public class EglsNative {
         if (captcha == null || !captcha.equals(CODES.get(account))) {
             return fail("Wrong verification code");
         }
-        if (isEmpty(password)) {
+        if (FormatUtil.isEmpty(password)) {
             return fail("Enter a password");
         }
         Account created = newAccount();
@@ -843,8 +844,8 @@ public class EglsNative {
         if (loggedIn == null) {
             return fail("Sign in first");
         }
-        String target = isEmpty(account) ? CODE_TARGETS.get(purpose) : account;
-        if (isEmpty(target)) {
+        String target = FormatUtil.isEmpty(account) ? CODE_TARGETS.get(purpose) : account;
+        if (FormatUtil.isEmpty(target)) {
             return fail("Request a verification code first");
         }
         Account owner = BY_NAME.get(target);
@@ -877,7 +878,7 @@ public class EglsNative {
 
     /** A code for registering (the account must be free) or binding (signed in, free for us). */
     private static Result sendCode(String account, boolean mobile, String purpose, boolean forBind) {
-        if (isEmpty(account)) {
+        if (FormatUtil.isEmpty(account)) {
             return fail(mobile ? "Enter a mobile number" : "Enter an email address");
         }
         if (forBind && loggedIn == null) {
@@ -986,10 +987,6 @@ public class EglsNative {
             hex.append(String.format(Locale.US, "%02x", RANDOM.nextInt(256)));
         }
         return hex.toString();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     private static Result ok(String message) {

@@ -20,6 +20,7 @@ import com.norlavex.payment.components.EglsPayment;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.beans.TradeInfo;
 import com.norlavex.support.components.EglsSupport;
+import com.norlavex.support.utils.FormatUtil;
 
 public class AdyenHelper {
     public static final int REQUEST_CODE_CHECKOUT = 8001;
@@ -38,7 +39,7 @@ public class AdyenHelper {
     public void requestPurchase(Activity activity, final OnRequestPaymentSessionHandler handler) {
         TradeInfo tradeInfo = EglsPayment.getInstance().getTradeInfo();
         final String paymentSession = "session-" + tradeInfo.getProductId() + "-" + tradeInfo.getAmount();
-        final String currency = (Settings.eglsPayCurrency == null || Settings.eglsPayCurrency.isEmpty())
+        final String currency = FormatUtil.isEmpty(Settings.eglsPayCurrency)
                 ? "USD" : Settings.eglsPayCurrency;
         new Handler(Looper.getMainLooper()).post(() -> handler.onRequestPaymentSession(0, paymentSession, currency));
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.utils.FormatUtil;
 
 public class GamePlusHelper {
     private static GamePlusHelper instance = null;
@@ -26,7 +27,7 @@ public class GamePlusHelper {
     }
 
     public void requestLogin(Activity activity, String loginToken, final GamePlusSignInCallback callback) {
-        final String nsUID = (loginToken == null || loginToken.isEmpty())
+        final String nsUID = FormatUtil.isEmpty(loginToken)
                 ? "gameplus-" + Settings.deviceUniqueNumber : loginToken;
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(nsUID));
     }

@@ -3,6 +3,8 @@
  */
 package com.norlavex.support.beans;
 
+import com.norlavex.support.utils.FormatUtil;
+
 public class TradeInfo {
     private String amount = "";
     private String productId = "";
@@ -24,7 +26,7 @@ public class TradeInfo {
      * A trade can be ordered once it has an amount and a product id.
      */
     public boolean isTradeInfoReady() {
-        return amount != null && amount.length() > 0 && productId != null && productId.length() > 0;
+        return !FormatUtil.isEmpty(amount) && !FormatUtil.isEmpty(productId);
     }
 
     public String getAmount() {
