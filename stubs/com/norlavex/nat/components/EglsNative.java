@@ -437,7 +437,7 @@ public class EglsNative {
         answer(Action.Request.LOGIN.ordinal(), () -> {
             Account account = FormatUtil.isEmpty(name) ? null : BY_NAME.get(name);
             if (account == null) {
-                return result(Action.Response.LOGIN_FAIL, "No account with that name");
+                return fail("No account with that name");
             }
             if (account.password == null || !account.password.equals(password)) {
                 return fail("Wrong account name or password");

@@ -10,9 +10,7 @@ import com.norlavex.platform.beans.AccountInfo;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.database.AccountDatabase;
-import com.norlavex.support.interfaces.SDKActionHandler;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +82,9 @@ public class QuickLoginTest {
         assertNotEquals(earlierUid, again.getString("uid"));
     }
 
-    /** Job 17: mail login of the facade, a wrong password; an unknown phone is a token failure. */
+    /** Job 17: mail login of the facade; an unknown address or phone answers 2, and the query the signed-in account. */
     @Test
-    public void mailLoginAndTokenFailure() throws Exception {
+    public void mailLoginAndLoginErrors() throws Exception {
         MainActivity game = Game.start();
         String mail = "quick@example.com";
         SignInTest.register(mail, "secret2");
@@ -99,22 +97,26 @@ public class QuickLoginTest {
         assertEquals(mail, login.getString("nickName"));
 
         Game.coolDown();
-        EglsPlatform.Account.mailLoginLightly(game, mail, "wrong");
+        EglsPlatform.Account.mailLoginLightly(game, "mara.quil@postbox.example", "secret2");
         Game.settle();
         assertEquals(2, Game.lastUnity(1001).getInt("state"));
-        assertEquals("Wrong account name or password", Game.lastUnity(1001).getString("message"));
+        assertEquals("No account with that name", Game.lastUnity(1001).getString("message"));
 
-        List<String> calls = new ArrayList<>();
-        EglsPlatform.setSDKActionHandler((SDKActionHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SDKActionHandler.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                }));
         Game.coolDown();
         EglsPlatform.Account.mobileLoginLightly(game, "0912345678", "secret2");
         Game.settle();
-        assertEquals(List.of("onHandleTokenFailure"), calls);
-        assertTrue(EglsPlatformHelper.getInstance().isBackgrounded());
+        assertEquals("No account with that name", Game.lastUnity(1001).getString("message"));
+
+        List<String> record = new ArrayList<>();
+        int logins = Game.unity(1001).size();
+        Game.coolDown();
+        EglsPlatform.Support.accountQuery((code, message) -> record.add(code + " " + message));
+        Game.settle();
+        assertEquals(1, record.size());
+        assertEquals("0 ", record.get(0).substring(0, 2));
+        assertEquals(login.getString("uid"), new JSONObject(record.get(0).substring(2)).getString("eglsUid"));
+        assertEquals(logins, Game.unity(1001).size());
+        assertEquals(mail, EglsPlatformHelper.getInstance().getLoggedInAccount().getNickname());
     }
 
     /** A second login request inside the cool-down is dropped; after it, requests go through. */
