@@ -158,7 +158,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
                 toast(getString(R.string.egls_agp_bind_need_password));
             } else {
                 showProgress();
-                helper.requestMobileOrMailBind(FormatUtil.isPhoneNumber(account), password, code, "");
+                if (FormatUtil.isPhoneNumber(account)) {
+                    helper.bindChannelAccount(account, code, password);
+                } else {
+                    helper.bindMailAccount(account, code, password);
+                }
             }
         }
     }

@@ -59,29 +59,39 @@ public class BindTest {
         }
     }
 
-    /** Job 8, the form: with EGLS sign-in the screen sends a code and binds the email address. */
+    /** Job 8, the form: with EGLS sign-in a guest binds an email address, then a phone number. */
     @Test
-    public void bindFormBindsAnEmailAddress() throws Exception {
+    public void bindFormBindsAnEmailAddressOrPhone() throws Exception {
         MainActivity game = Game.start();
         EglsPlatform.Config.setEnableEglsSignIn(true);
-        Game.send(game, GUEST);
-        Game.send(game, "{\"action\":\"1008\"}");
-        EglsChannelBindActivity screen = Game.launch(EglsChannelBindActivity.class);
-        assertTrue(shown(screen, R.id.egls_bind_form));
+        for (String account : new String[]{"form@zc.example", "0966777888"}) {
+            Game.send(game, GUEST);
+            Game.send(game, "{\"action\":\"1008\"}");
+            EglsChannelBindActivity screen = Game.launch(EglsChannelBindActivity.class);
+            assertTrue(shown(screen, R.id.egls_bind_form));
 
-        type(screen, R.id.egls_bind_account, "form@zc.example");
-        click(screen, R.id.egls_bind_send_code);
-        assertEquals(screen.getString(R.string.egls_agp_bind_code_sent), ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.egls_bind_code, Game.verificationCode("form@zc.example"));
-        type(screen, R.id.egls_bind_password, "pw-form");
-        click(screen, R.id.egls_bind_submit);
-        assertEquals(0, Game.lastUnity(1008).getInt("state"));
-        assertTrue(screen.isFinishing());
+            type(screen, R.id.egls_bind_account, account);
+            click(screen, R.id.egls_bind_send_code);
+            assertEquals(screen.getString(R.string.egls_agp_bind_code_sent), ShadowToast.getTextOfLatestToast());
+            type(screen, R.id.egls_bind_code, Game.verificationCode(account));
+            type(screen, R.id.egls_bind_password, "pw-form");
+            click(screen, R.id.egls_bind_submit);
+            JSONObject bind = Game.lastUnity(1008);
+            assertEquals(0, bind.getInt("state"));
+            assertEquals("1", bind.getString("accountType"));
+            assertEquals(account, bind.getString("nickName"));
+            assertTrue(screen.isFinishing());
+            assertEquals("1", EglsPlatformHelper.getInstance().getLoggedInAccount().getAccountType());
+            Game.send(game, "{\"action\":\"1008\"}");
+            assertNull(Game.nextStarted());
+        }
 
         List<String> record = new ArrayList<>();
         EglsPlatform.Support.accountQuery((code, message) -> record.add(message));
         pass();
-        assertEquals("form@zc.example", new JSONObject(record.get(0)).getString("bindEmail"));
+        JSONObject bound = new JSONObject(record.get(0));
+        assertEquals("form@zc.example", bound.getString("bindEmail"));
+        assertEquals("0966777888", bound.getString("bindMobile"));
     }
 
     /** Job 9: Unity's quick bind binds Facebook to the logged-in account without a screen. */
