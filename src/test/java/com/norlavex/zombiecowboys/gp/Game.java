@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.norlavex.platform.components.EglsPlatformBase;
@@ -29,16 +30,27 @@ public final class Game {
     private Game() {
     }
 
+    private static ActivityController<MainActivity> running;
+
     /** Starts MainActivity and waits for the SDK's init message (action 1000). */
     public static MainActivity start() throws InterruptedException {
         UnityPlayer.messages.clear();
         EglsPlatformBase.isCanOperate = true;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        running = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         for (int i = 0; i < 50 && unity(1000).isEmpty(); i++) {
             settle();
         }
-        return controller.get();
+        return running.get();
+    }
+
+    /** Turns the device to landscape under the running game; returns the game's activity after it. */
+    public static MainActivity rotate() throws InterruptedException {
+        Configuration landscape = new Configuration(running.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        running.configurationChange(landscape);
+        settle();
+        return running.get();
     }
 
     /** Sends one message as the game's Unity scripts do and lets the SDK answer. */

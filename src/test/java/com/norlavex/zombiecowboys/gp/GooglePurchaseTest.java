@@ -63,6 +63,21 @@ public class GooglePurchaseTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Job 7 after the device turns: one purchase starts one billing flow and Unity hears once. */
+    @Test
+    public void purchaseAfterRotationIsAnsweredOnce() throws Exception {
+        loggedIn();
+        MainActivity game = Game.rotate();
+        BillingClient.purchaseFlow = params -> {
+            flows.add(params);
+            return null;
+        };
+        game.onHandleUnityMessage(String.format(PURCHASE, "gem_200", ""));
+        Game.launch(EglsPurchaseActivity.class);
+        assertEquals(1, answer(1).getInt("state"));
+        assertEquals(1, flows.size());
+    }
+
     /** Paid (the test pays through the billing seam): notified, acknowledged, consumed, state 0; a subscription is bought as "subs" and kept. */
     @Test
     public void paidPurchaseAndSubscriptionFinish() throws Exception {
