@@ -397,7 +397,7 @@ public class EglsPlatform extends EglsPlatformBase {
         public static void setEnableShowFloateMenu(boolean enable) {FloatMenuManager.getInstance().setShowEnabled(enable);}
 
         public static void setEnableFloateMenuLogout(boolean enable) {
-            EglsPlatformBase.isEnableFacebookSignIn = enable;
+            EglsPlatformBase.isEnableFloateMenuLogout = enable;
         }
 
         /**

@@ -30,6 +30,7 @@ public class EglsPlatformBase {
     public static boolean isEnableAliPay = false;
     public static boolean isEnableWeChatPay = false;
     public static boolean isEnableBannerSwitch = false;
+    public static boolean isEnableFloateMenuLogout = true;
     public static boolean isEnableOpenNaverCafeOnEnterGame = false;
     public static boolean isWebMode = false;
     public static boolean isCheckedAgreement = false;

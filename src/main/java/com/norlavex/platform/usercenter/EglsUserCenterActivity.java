@@ -1,9 +1,9 @@
 /*
  * User center: shows the logged-in account's nickname, its account type as the name of the
  * channel it signed in with, and its EGLS uid. "Switch account" hands over to
- * EglsPlatform.Account.eglsSwitch (which opens the sign-in screen) and closes this screen; the
- * close button just closes it. Guest accounts never get here: eglsUserCenter sends them to the
- * bind flow instead.
+ * EglsPlatform.Account.eglsSwitch (which opens the sign-in screen) and closes this screen; it
+ * shows only while the float menu's logout is enabled. The close button just closes it. Guest
+ * accounts never get here: eglsUserCenter sends them to the bind flow instead.
  */
 package com.norlavex.platform.usercenter;
 
@@ -15,6 +15,7 @@ import com.norlavex.platform.R;
 import com.norlavex.platform.beans.AccountInfo;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformBase;
 import com.norlavex.platform.components.EglsPlatformHelper;
 
 public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnClickListener {
@@ -46,6 +47,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         tvUid = findViewById(R.id.egls_uc_uid);
         btnSwitch = findViewById(R.id.egls_uc_switch);
         btnSwitch.setOnClickListener(this);
+        btnSwitch.setVisibility(EglsPlatformBase.isEnableFloateMenuLogout ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -130,6 +130,24 @@ public class UnityBridgeTest {
         assertEquals(EglsSignInActivity.class.getName(), Game.nextStarted().getComponent().getClassName());
     }
 
+    /** Job 31: the float menu's logout switch shows or hides "Switch account" and leaves Facebook sign-in on. */
+    @Test
+    public void floatMenuLogoutSwitch() throws Exception {
+        MainActivity game = loginAs("2");
+        Game.send(game, "{\"action\":\"1005\",\"isEnable\":true}");
+        for (boolean enable : new boolean[]{false, true}) {
+            EglsPlatform.Config.setEnableFloateMenuLogout(enable);
+            Game.coolDown();
+            floatButton(game).performClick();
+            EglsUserCenterActivity center = Game.launch(EglsUserCenterActivity.class);
+            assertEquals(enable, center.findViewById(R.id.egls_uc_switch).getVisibility() == View.VISIBLE);
+        }
+        EglsPlatform.Config.setEnableFloateMenuLogout(false);
+        Game.send(game, "{\"action\":\"1004\"}");
+        EglsSignInActivity signIn = Game.launch(EglsSignInActivity.class);
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.egls_signin_facebook).getVisibility());
+    }
+
     /** Jobs 10, 13: extra data and the real-name check follow the account's identity number. */
     @Test
     public void extraDataAndRealNameFollowIdentityNumber() throws Exception {
