@@ -882,6 +882,7 @@ public class EglsPlatformHelper
 		accountInfo.setAccountType("1");
 		accountInfo.setUserAccount(phone, true);
 		accountInfo.setUserPassword(password, true);
+		accountInfo.setNickname(AppUtil.deCode(accountInfo.getUserAccount()));
 		currentAccount = accountInfo;
 		pendingLogin = true;
 		requestMobileRegister(phone, password, verifyCode);
@@ -896,6 +897,7 @@ public class EglsPlatformHelper
 		accountInfo.setAccountType("1");
 		accountInfo.setUserAccount(email, true);
 		accountInfo.setUserPassword(password, true);
+		accountInfo.setNickname(AppUtil.deCode(accountInfo.getUserAccount()));
 		currentAccount = accountInfo;
 		pendingLogin = true;
 		requestMailRegister(email, password, verifyCode);

@@ -42,6 +42,7 @@ public class AccountApiTest {
         JSONObject login = Game.lastUnity(1001);
         assertEquals(0, login.getInt("state"));
         assertEquals("1", login.getString("accountType"));
+        assertEquals("reg@zc.example", login.getString("nickName"));
 
         EglsPlatform.Account.mobileRegisterVerifyLightly("0911000111", codeSent);
         pass();
@@ -51,6 +52,7 @@ public class AccountApiTest {
         JSONObject phoneLogin = Game.lastUnity(1001);
         assertEquals(0, phoneLogin.getInt("state"));
         assertEquals("1", phoneLogin.getString("accountType"));
+        assertEquals("0911000111", phoneLogin.getString("nickName"));
         assertTrue(!phoneLogin.getString("uid").equals(login.getString("uid")));
     }
 
