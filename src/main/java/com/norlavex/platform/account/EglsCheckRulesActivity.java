@@ -8,7 +8,6 @@
  */
 package com.norlavex.platform.account;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -84,15 +83,6 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
         }
         setResult(RESULT_CANCELED);
         finish();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onPressCross(false);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

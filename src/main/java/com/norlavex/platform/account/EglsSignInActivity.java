@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -307,15 +306,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
         if (pageAction == Action.UI.SIGN_IN_EGLS.ordinal()) {
             setAction(Action.UI.SIGN_IN_OPTIONS.ordinal());
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onPressCross(false);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.norlavex.platform.R;
@@ -44,6 +45,16 @@ public abstract class EglsBaseActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /** The back key does what the screen's close cross does, unless the screen handles it itself. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            onPressCross(false);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
