@@ -610,9 +610,9 @@ public class EglsPlatform extends EglsPlatformBase {
          * @param activity 当前的Activity实例
          */
         public static void eglsUserCenter(Activity activity) {
-            // Expects a logged-in account, since needsBind() is called on the result with no null
-            // check; an account that needs binding goes to the bind flow instead of the user
-            // center.
+            // Does nothing before an account is logged in; an account that needs binding goes to
+            // the bind flow instead of the user center.
+            if (EglsPlatformHelper.getInstance().getLoggedInAccount() == null) return;
             if (EglsPlatformHelper.getInstance().getLoggedInAccount().needsBind()) {
                 EglsPlatformHelper.getInstance().startChannelBind(activity);
             } else {

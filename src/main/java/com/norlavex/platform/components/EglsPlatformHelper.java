@@ -249,7 +249,7 @@ public class EglsPlatformHelper
 						}
 						else
 						{
-							EglsSupport.getInstance().getApplication().registerReceiver(receiver, filter);
+							EglsSupport.getInstance().getApplication().registerReceiver(receiver, filter, EglsSupport.getInstance().getApplication().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 						}
 						EglsTester.printDebug("continueInit():eglsAppId = " + Settings.eglsAppId);
 						EglsTester.printDebug("continueInit():eglsPublishmentArea = " + Settings.eglsPublishmentArea);
@@ -1056,6 +1056,10 @@ public class EglsPlatformHelper
 		{
 			requestPasswordModify(oldPassword, newPassword);
 		}
+		else if(callback != null)
+		{
+			callback.onAction(2, "");
+		}
 	}
 	public void requestIdentityCardVerify(String userName, String identityCardNumber)
 	{
@@ -1268,7 +1272,7 @@ public class EglsPlatformHelper
 		boolean result = false;
 		int major = Integer.parseInt(compareVersionArray[0]);
 		int minor = Integer.parseInt(compareVersionArray[1]);
-		if(4 >= major && 8 >= minor)
+		if(major < 4 || major == 4 && minor <= 8)
 		{
 			result = true;
 		}
@@ -2246,7 +2250,7 @@ public class EglsPlatformHelper
 					handleLoginError2(state, requestCode, -1, message);
 					pendingLogin = false;
 				}
-				if(currentPage != null)
+				else if(currentPage != null)
 				{
 					currentPage.handleResultFromHelper(state, requestCode, responseCode, message);
 				}

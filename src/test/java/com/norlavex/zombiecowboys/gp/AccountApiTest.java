@@ -96,7 +96,7 @@ public class AccountApiTest {
         int sent = answersTo(Action.Request.CHANGE_PASSWORD);
         EglsPlatform.Account.pwdModifyLightly("pw-guest", answers);
         pass();
-        assertEquals(6, answers.size());
+        assertEquals(2, answers.code(6));
         assertEquals(sent, answersTo(Action.Request.CHANGE_PASSWORD));
     }
 

@@ -1,6 +1,7 @@
 /*
  * Before anyone has logged in (this class's only test, so nothing logs in before it): the account
- * query of job 20 answers 2 with "{}", and Unity's binds of jobs 8 and 9 do nothing.
+ * query of job 20 answers 2 with "{}", and Unity's binds of jobs 8 and 9 and the user center of
+ * job 32 do nothing.
  */
 package com.norlavex.zombiecowboys.gp;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NoLoginTest {
 
     @Test
-    public void withoutLoginQueryAnswersEmptyAndBindsDoNothing() throws Exception {
+    public void withoutLoginQueryAnswersEmptyAndBindsAndUserCenterDoNothing() throws Exception {
         MainActivity game = Game.start();
         List<String> answers = new ArrayList<>();
         EglsPlatform.Support.accountQuery((code, message) -> answers.add(code + " " + message));
@@ -30,6 +31,7 @@ public class NoLoginTest {
 
         Game.send(game, "{\"action\":\"1008\"}");
         Game.send(game, "{\"action\":\"1008\",\"bindType\":\"lightly\",\"accountType\":\"2\"}");
+        EglsPlatform.Account.eglsUserCenter(game);
         assertNull(Game.nextStarted());
         assertTrue(Game.unity(1008).isEmpty());
     }
