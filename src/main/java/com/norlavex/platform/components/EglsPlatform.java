@@ -56,7 +56,7 @@ public class EglsPlatform extends EglsPlatformBase {
         // ordinal and a fixed SDK version string, so the helper receives both versions in one
         // call.
         String supporterVersionName = AppUtil.getVersionName(application);
-        EglsPlatformHelper.getInstance().initApplication2(application, Constants.SdkType.EGLS.ordinal(), "4.8.87", supporterVersionName);
+        EglsPlatformHelper.getInstance().initApplication(application, Constants.SdkType.EGLS.ordinal(), "4.8.87", supporterVersionName);
     }
 
     /**
@@ -66,9 +66,9 @@ public class EglsPlatform extends EglsPlatformBase {
      */
     public static void onCreate(Activity activity) {
         // Each lifecycle forward passes the game's main Activity unchanged to the helper's
-        // matching "2" method; the game calls them from the corresponding Activity callbacks so
+        // matching onGame method; the game calls them from the corresponding Activity callbacks so
         // the helper sees create, resume, pause and destroy in that order.
-        EglsPlatformHelper.getInstance().onGameCreate2(activity);
+        EglsPlatformHelper.getInstance().onGameCreate(activity);
     }
 
     /**
@@ -77,7 +77,7 @@ public class EglsPlatform extends EglsPlatformBase {
      * @param activity 应用主Activity实例
      */
     public static void onResume(Activity activity) {
-        EglsPlatformHelper.getInstance().onGameResume2(activity);
+        EglsPlatformHelper.getInstance().onGameResume(activity);
     }
 
     /**
@@ -86,7 +86,7 @@ public class EglsPlatform extends EglsPlatformBase {
      * @param activity 应用主Activity实例
      */
     public static void onPause(Activity activity) {
-        EglsPlatformHelper.getInstance().onGamePause2(activity);
+        EglsPlatformHelper.getInstance().onGamePause(activity);
     }
 
     /**
@@ -95,7 +95,7 @@ public class EglsPlatform extends EglsPlatformBase {
      * @param activity 应用主Activity实例
      */
     public static void onDestroy(Activity activity) {
-        EglsPlatformHelper.getInstance().onGameDestroy2(activity);
+        EglsPlatformHelper.getInstance().onGameDestroy(activity);
     }
 
     /**
@@ -104,9 +104,9 @@ public class EglsPlatform extends EglsPlatformBase {
      * @param activity 应用主Activity实例
      */
     public static void release(Activity activity) {
-        // Separate from onDestroy and never called by this class, so release2 runs only when the
-        // game calls release itself.
-        EglsPlatformHelper.getInstance().release2(activity);
+        // Separate from onDestroy and never called by this class, so the helper's release runs
+        // only when the game calls release itself.
+        EglsPlatformHelper.getInstance().release(activity);
     }
 
     /**
@@ -164,7 +164,7 @@ public class EglsPlatform extends EglsPlatformBase {
     @Deprecated
     public static void channelLogoutLightly(String channelId) {
         // Passes through the isCanOperate gate in Account.channelLogoutLightly before reaching
-        // setNeedLogout2.
+        // setNeedLogout.
         Account.channelLogoutLightly(channelId);
     }
 
@@ -776,8 +776,8 @@ public class EglsPlatform extends EglsPlatformBase {
 
             if (!EglsPlatformBase.isCanOperate) return;
             EglsPlatformBase.mOperationCDT.start();
-            // The channel id is passed on unchecked, so null reaches setNeedLogout2 too.
-            EglsPlatformHelper.getInstance().setNeedLogout2(channelId);
+            // The channel id is passed on unchecked, so null reaches setNeedLogout too.
+            EglsPlatformHelper.getInstance().setNeedLogout(channelId);
         }
 
         /**

@@ -125,13 +125,13 @@ public class EglsPlatformHelper
 		}
 		return instance;
 	}
-	public void initApplication2(Application application, int appId, String appKey, String packageName)
+	public void initApplication(Application application, int appId, String appKey, String packageName)
 	{
 		EglsSupport.getInstance().initApplication(application, appId, appKey, packageName, 86868);
 		EglsNative.initApplication(application);
 		EglsPayment.getInstance().initApplication(application);
 	}
-	public void onGameCreate2(final Activity activity)
+	public void onGameCreate(final Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> onGameCreate(" + activity.getClass().getSimpleName() + ")");
 		EglsSupport.getInstance().setPlatformBaseInitProcessListener(new BaseInitProcessListener()
@@ -313,7 +313,7 @@ public class EglsPlatformHelper
 		webView = new EglsWebView(activity);
 		activity.setContentView(webView);
 	}
-	public void onGameResume2(Activity activity)
+	public void onGameResume(Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> onGameResume(" + activity.getClass().getSimpleName() + ")");
 		EglsSupport.getInstance().onResume(activity);
@@ -334,7 +334,7 @@ public class EglsPlatformHelper
 			bannerPending = false;
 		}
 	}
-	public void onGamePause2(Activity activity)
+	public void onGamePause(Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> onGamePause(" + activity.getClass().getSimpleName() + ")");
 		FloatMenuManager.getInstance().hideFloatMenu(activity);
@@ -342,7 +342,7 @@ public class EglsPlatformHelper
 		EglsSupport.getInstance().onPause(activity);
 		BannerManager.getInstance().dismiss(activity);
 	}
-	public void onGameDestroy2(Activity activity)
+	public void onGameDestroy(Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> onGameDestroy(" + activity.getClass().getSimpleName() + ")");
 		accountChangeCallback = null;
@@ -360,7 +360,7 @@ public class EglsPlatformHelper
 		EglsPayment.getInstance().onDestroy(activity);
 		EglsSupport.getInstance().onDestroy(activity);
 	}
-	public void release2(Activity activity)
+	public void release(Activity activity)
 	{
 		LogUtil.debug("EglsPlatformHelper -> release(" + activity.getClass().getSimpleName() + ")");
 		if(receiver != null)
@@ -797,7 +797,7 @@ public class EglsPlatformHelper
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("0");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithAccount(Activity activity, String account, String password, boolean pending)
 	{
@@ -806,54 +806,54 @@ public class EglsPlatformHelper
 		accountInfo.setAccountType("1");
 		accountInfo.setUserAccount(account, true);
 		accountInfo.setUserPassword(password, true);
-		handleLoginRequest2(activity, false, accountInfo);
+		handleLoginRequest(activity, false, accountInfo);
 	}
 	public void loginWithAccountInfo(Activity activity, boolean pending, AccountInfo accountInfo)
 	{
 		pendingLogin = pending;
-		handleLoginRequest2(activity, false, accountInfo);
+		handleLoginRequest(activity, false, accountInfo);
 	}
 	public void loginWithWeChat(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("4");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithQQ(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("5");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithGoogle(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("2");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithFacebook(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("3");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithCR(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("6");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithLine(Activity activity, boolean pending)
 	{
 		pendingLogin = pending;
 		AccountInfo account = new AccountInfo();
 		account.setAccountType("8");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginWithGamePlus(Activity activity, String loginToken, boolean pending)
 	{
@@ -861,7 +861,7 @@ public class EglsPlatformHelper
 		AccountInfo account = new AccountInfo();
 		account.setChannelUid(loginToken);
 		account.setAccountType("9");
-		handleLoginRequest2(activity, false, account);
+		handleLoginRequest(activity, false, account);
 	}
 	public void loginLastAccount(Activity activity, boolean pending)
 	{
@@ -869,7 +869,7 @@ public class EglsPlatformHelper
 		if(EglsPlatformHelper.getInstance().getLoggedInAccount() != null)
 		{
 			EglsTester.printDebug("handleLastLoginRequest():last player account type = " + EglsPlatformHelper.getInstance().getLoggedInAccount().getAccountType());
-			handleLoginRequest2(activity, false, EglsPlatformHelper.getInstance().getLoggedInAccount());
+			handleLoginRequest(activity, false, EglsPlatformHelper.getInstance().getLoggedInAccount());
 		}
 		else
 		{
@@ -1266,7 +1266,7 @@ public class EglsPlatformHelper
 			return;
 		}
 	}
-	public boolean isOverVersion2(String compareVersion)
+	public boolean isOverVersion(String compareVersion)
 	{
 		String[] compareVersionArray = compareVersion.split("[.]");
 		boolean result = false;
@@ -1283,7 +1283,7 @@ public class EglsPlatformHelper
 	{
 		Settings.eglsPayCurrency = currency;
 	}
-	public void setNeedLogout2(String accountType)
+	public void setNeedLogout(String accountType)
 	{
 		if(accountType.equals("4"))
 		{
@@ -1327,7 +1327,7 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("4");
 			currentAccount = accountInfo;
 			WeChatSocialHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
 	public void relogWithQQ(Activity activity)
@@ -1338,7 +1338,7 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("5");
 			currentAccount = accountInfo;
 			TencentHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
 	public void relogWithGoogle(Activity activity)
@@ -1349,7 +1349,7 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("2");
 			currentAccount = accountInfo;
 			GoogleSignInHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
 	public void relogWithFacebook(Activity activity)
@@ -1360,7 +1360,7 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("3");
 			currentAccount = accountInfo;
 			FacebookHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
 	public void relogWithCR(Activity activity)
@@ -1371,7 +1371,7 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("6");
 			currentAccount = accountInfo;
 			CrunchyRollHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
 	public void relogWithLine(Activity activity)
@@ -1382,10 +1382,10 @@ public class EglsPlatformHelper
 			accountInfo.setAccountType("8");
 			currentAccount = accountInfo;
 			LINEHelper.getInstance().setNeedLogout(true);
-			EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+			EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
 		}
 	}
-	public void onPageCreate2(EglsBaseActivity activity)
+	public void onPageCreate(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1397,7 +1397,7 @@ public class EglsPlatformHelper
 			activity.changeUI(null);
 		}
 	}
-	public void onPageStart2(EglsBaseActivity activity)
+	public void onPageStart(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1419,7 +1419,7 @@ public class EglsPlatformHelper
 			activePageCount++;
 		}
 	}
-	public void onPageResume2(EglsBaseActivity activity)
+	public void onPageResume(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1440,7 +1440,7 @@ public class EglsPlatformHelper
 			EglsTester.printDebug("onPageResume():" + pageStack.peek().getClass().getSimpleName());
 		}
 	}
-	public void onPageResult2(EglsBaseActivity activity, int requestCode, int resultCode, Intent data)
+	public void onPageResult(EglsBaseActivity activity, int requestCode, int resultCode, Intent data)
 	{
 		currentPage = activity;
 		if(this.isSignInPage() || this.isChannelBindPage())
@@ -1450,7 +1450,7 @@ public class EglsPlatformHelper
 			TencentHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
-	public void onPagePause2(EglsBaseActivity activity)
+	public void onPagePause(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1459,7 +1459,7 @@ public class EglsPlatformHelper
 			activity.overridePendingTransition(0, 0);
 		}
 	}
-	public void onPageStop2(EglsBaseActivity activity)
+	public void onPageStop(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1468,7 +1468,7 @@ public class EglsPlatformHelper
 			EglsTester.printDebug("onPageStop():" + pageStack.elementAt(index).getClass().getSimpleName());
 		}
 	}
-	public void onPageDestroy2(EglsBaseActivity activity)
+	public void onPageDestroy(EglsBaseActivity activity)
 	{
 		if(activity != null)
 		{
@@ -1510,7 +1510,7 @@ public class EglsPlatformHelper
 			webView.loadUrl(url);
 		}
 	}
-	private void handleLoginRequest2(final Activity activity, final boolean isBind, AccountInfo account)
+	private void handleLoginRequest(final Activity activity, final boolean isBind, AccountInfo account)
 	{
 		EglsTester.printDebug("handleLoginRequest(" + isBind + "):accountType = " + account.getAccountType());
 		currentAccount = account;
@@ -1550,11 +1550,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("WeChatSignInCallback -> onCancel()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 				@Override
@@ -1564,11 +1564,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("WeChatSignInCallback -> onError():message = " + message);
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
 					}
 				}
 				@Override
@@ -1599,11 +1599,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("TencentSignInCallback -> onCancel()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 				@Override
@@ -1612,11 +1612,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("TencentSignInCallback -> onError()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 				@Override
@@ -1649,11 +1649,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 				@Override
@@ -1662,11 +1662,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("GoogleSignInCallback -> onError()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), errorMessage);
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), errorMessage);
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), errorMessage);
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), errorMessage);
 					}
 				}
 				@Override
@@ -1719,11 +1719,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 				@Override
@@ -1732,11 +1732,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("FacebookSignInCallback -> onError()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 				@Override
@@ -1771,11 +1771,11 @@ public class EglsPlatformHelper
 						EglsTester.printDebug("CRSignInCallback -> onCancel()");
 						if(isBind)
 						{
-							EglsPlatformHelper.getInstance().handleChannelBindCancel2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+							EglsPlatformHelper.getInstance().handleChannelBindCancel(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 						}
 						else
 						{
-							EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+							EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 						}
 					}
 					@Override
@@ -1784,11 +1784,11 @@ public class EglsPlatformHelper
 						EglsTester.printDebug("CRSignInCallback -> onError()");
 						if(isBind)
 						{
-							EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+							EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
 						}
 						else
 						{
-							EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+							EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
 						}
 					}
 					@Override
@@ -1826,11 +1826,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("LINESignInCallback -> onCancel()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindCancel2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleChannelBindCancel(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginCancel2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						EglsPlatformHelper.getInstance().handleLoginCancel(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 				@Override
@@ -1839,11 +1839,11 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("LINESignInCallback -> onError()");
 					if(isBind)
 					{
-						EglsPlatformHelper.getInstance().handleChannelBindError2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleChannelBindError(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 					else
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 				@Override
@@ -1875,7 +1875,7 @@ public class EglsPlatformHelper
 					EglsTester.printDebug("GamePlusSignInCallback -> onError()");
 					if(!isBind)
 					{
-						EglsPlatformHelper.getInstance().handleLoginError2(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						EglsPlatformHelper.getInstance().handleLoginError(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 				@Override
@@ -1894,7 +1894,7 @@ public class EglsPlatformHelper
 			});
 		}
 	}
-	private void handleLoginCancel2(int state, int requestCode, int responseCode, String value)
+	private void handleLoginCancel(int state, int requestCode, int responseCode, String value)
 	{
 		EglsTester.printDebug("handleLoginCancel(" + state + "," + requestCode + "," + responseCode + "," + value + ")");
 		String accountType = null;
@@ -1939,7 +1939,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
 		}
 	}
-	private void handleLoginError2(int state, int requestCode, int responseCode, String value)
+	private void handleLoginError(int state, int requestCode, int responseCode, String value)
 	{
 		EglsTester.printDebug("handleLoginError(" + state + "," + requestCode + "," + responseCode + "," + value + ")");
 		String accountType = null;
@@ -1985,7 +1985,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
 		}
 	}
-	private void handleLoginSuccess2(int state, int requestCode, int responseCode, String message)
+	private void handleLoginSuccess(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleLoginSuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		setBackgrounded(false);
@@ -1996,7 +1996,7 @@ public class EglsPlatformHelper
 		}
 		EglsPlatformHelper.getInstance().requestAccountQuery();
 	}
-	private void handleTokenFailure2(int state, int requestCode, int responseCode, String value)
+	private void handleTokenFailure(int state, int requestCode, int responseCode, String value)
 	{
 		EglsTester.printDebug("handleTokenFailure(" + state + "," + requestCode + "," + responseCode + "," + value + ")");
 		EglsPlatformHelper.getInstance().setBackgrounded(true);
@@ -2032,7 +2032,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
 		}
 	}
-	private void handleChannelBindCancel2(int state, int requestCode, int responseCode, String value)
+	private void handleChannelBindCancel(int state, int requestCode, int responseCode, String value)
 	{
 		EglsTester.printDebug("handleChannelBindCancel(" + state + "," + requestCode + "," + responseCode + "," + value + ")");
 		if(EglsSupport.getInstance().isHaveSDKActionHandler())
@@ -2044,7 +2044,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
 		}
 	}
-	private void handleChannelBindError2(int state, int requestCode, int responseCode, String value)
+	private void handleChannelBindError(int state, int requestCode, int responseCode, String value)
 	{
 		EglsTester.printDebug("handleChannelBindError(" + state + "," + requestCode + "," + responseCode + "," + value + ")");
 		int channelBindCode = 2;
@@ -2061,7 +2061,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, value);
 		}
 	}
-	private void handleChannelBindSuccess2(int state, int requestCode, int responseCode, String message)
+	private void handleChannelBindSuccess(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleChannelBindSuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		String accountType = currentAccount.getAccountType();
@@ -2118,7 +2118,7 @@ public class EglsPlatformHelper
 		}
 		EglsPlatformHelper.getInstance().requestAccountQuery();
 	}
-	private void handleRegisterVerifyError2(int state, int requestCode, int responseCode, String message)
+	private void handleRegisterVerifyError(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleRegisterVerifyError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		if(requestCode == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal())
@@ -2140,7 +2140,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, message);
 		}
 	}
-	private void handleRegisterVerifySuccess2(int state, int requestCode, int responseCode, String message)
+	private void handleRegisterVerifySuccess(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleRegisterVerifySuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		if(requestCode == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal())
@@ -2162,7 +2162,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, message);
 		}
 	}
-	private void handleBindVerifyError2(int state, int requestCode, int responseCode, String message)
+	private void handleBindVerifyError(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleBindVerifyError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		if(requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal())
@@ -2184,7 +2184,7 @@ public class EglsPlatformHelper
 			currentPage.handleResultFromHelper(state, requestCode, responseCode, message);
 		}
 	}
-	private void handleBindVerifySuccess2(int state, int requestCode, int responseCode, String message)
+	private void handleBindVerifySuccess(int state, int requestCode, int responseCode, String message)
 	{
 		EglsTester.printDebug("handleBindVerifySuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
 		if(requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal())
@@ -2247,7 +2247,7 @@ public class EglsPlatformHelper
 				message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_5);
 				if(pendingLogin)
 				{
-					handleLoginError2(state, requestCode, -1, message);
+					handleLoginError(state, requestCode, -1, message);
 					pendingLogin = false;
 				}
 				else if(currentPage != null)
@@ -2433,50 +2433,50 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 			{
 				message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_guest);
-				handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+				handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 			}
 			else
 			{
-				handleLoginError2(state, requestCode, responseCode, message);
+				handleLoginError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.LOGIN.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 			{
 				message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_egls);
-				handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+				handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 			}
 			else
 			{
-				handleLoginError2(state, requestCode, responseCode, message);
+				handleLoginError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.LOGIN_THIRD_GOOGLE.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_google);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2484,18 +2484,18 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_facebook);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2514,7 +2514,7 @@ public class EglsPlatformHelper
 					{
 						currentAccount.setNickname(nickName);
 						currentAccount.setAccountType("4");
-						handleLoginSuccess2(state, requestCode, resultCode, resultMessage);
+						handleLoginSuccess(state, requestCode, resultCode, resultMessage);
 					}
 				});
 			}
@@ -2523,11 +2523,11 @@ public class EglsPlatformHelper
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_wechat);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2535,18 +2535,18 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_qq);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2554,18 +2554,18 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_line);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2573,18 +2573,18 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_cr);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2592,18 +2592,18 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleLoginSuccess2(state, requestCode, responseCode, message);
+				handleLoginSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
 				if(responseCode == Action.Response.LOGIN_FAIL.ordinal())
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_gameplus);
-					handleTokenFailure2(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+					handleTokenFailure(state, requestCode, responseCode, message + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
 				}
 				else
 				{
-					handleLoginError2(state, requestCode, responseCode, message);
+					handleLoginError(state, requestCode, responseCode, message);
 				}
 			}
 		}
@@ -2611,44 +2611,44 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleRegisterVerifySuccess2(state, requestCode, responseCode, message);
+				handleRegisterVerifySuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleRegisterVerifyError2(state, requestCode, responseCode, message);
+				handleRegisterVerifyError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleRegisterVerifySuccess2(state, requestCode, responseCode, message);
+				handleRegisterVerifySuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleRegisterVerifyError2(state, requestCode, responseCode, message);
+				handleRegisterVerifyError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleBindVerifySuccess2(state, requestCode, responseCode, message);
+				handleBindVerifySuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleBindVerifyError2(state, requestCode, responseCode, message);
+				handleBindVerifyError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.SEND_MAIL_AUTH_CODE.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleBindVerifySuccess2(state, requestCode, responseCode, message);
+				handleBindVerifySuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleBindVerifyError2(state, requestCode, responseCode, message);
+				handleBindVerifyError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.REGISTER_MOBILE.ordinal())
@@ -2659,7 +2659,7 @@ public class EglsPlatformHelper
 			}
 			else
 			{
-				handleLoginError2(state, requestCode, responseCode, message);
+				handleLoginError(state, requestCode, responseCode, message);
 				return;
 			}
 			currentAccount.setAccountType("1");
@@ -2673,7 +2673,7 @@ public class EglsPlatformHelper
 			}
 			else
 			{
-				handleLoginError2(state, requestCode, responseCode, message);
+				handleLoginError(state, requestCode, responseCode, message);
 				return;
 			}
 			currentAccount.setAccountType("1");
@@ -2683,22 +2683,22 @@ public class EglsPlatformHelper
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_MAIL.ordinal())
 		{
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_WE_CHAT.ordinal())
@@ -2716,7 +2716,7 @@ public class EglsPlatformHelper
 					{
 						setBackgrounded(false);
 						currentAccount.setNickname(nickName);
-						handleChannelBindSuccess2(state, requestCode, resultCode, resultMessage);
+						handleChannelBindSuccess(state, requestCode, resultCode, resultMessage);
 					}
 				});
 			}
@@ -2726,7 +2726,7 @@ public class EglsPlatformHelper
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_60);
 				}
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_QQ.ordinal())
@@ -2734,7 +2734,7 @@ public class EglsPlatformHelper
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
 				setBackgrounded(false);
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
@@ -2742,7 +2742,7 @@ public class EglsPlatformHelper
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_66);
 				}
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_GOOGLE.ordinal())
@@ -2750,7 +2750,7 @@ public class EglsPlatformHelper
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
 				setBackgrounded(false);
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
@@ -2758,7 +2758,7 @@ public class EglsPlatformHelper
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_31);
 				}
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_FACEBOOK.ordinal())
@@ -2766,7 +2766,7 @@ public class EglsPlatformHelper
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
 				setBackgrounded(false);
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
@@ -2774,7 +2774,7 @@ public class EglsPlatformHelper
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_32);
 				}
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_CR.ordinal())
@@ -2782,7 +2782,7 @@ public class EglsPlatformHelper
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
 				setBackgrounded(false);
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
@@ -2790,7 +2790,7 @@ public class EglsPlatformHelper
 				{
 					message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_77);
 				}
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.BIND_THIRD_LINE.ordinal())
@@ -2798,11 +2798,11 @@ public class EglsPlatformHelper
 			if(responseCode == Action.Response.SUCCESS.ordinal())
 			{
 				setBackgrounded(false);
-				handleChannelBindSuccess2(state, requestCode, responseCode, message);
+				handleChannelBindSuccess(state, requestCode, responseCode, message);
 			}
 			else
 			{
-				handleChannelBindError2(state, requestCode, responseCode, message);
+				handleChannelBindError(state, requestCode, responseCode, message);
 			}
 		}
 		else if(requestCode == Action.Request.CHANGE_PASSWORD.ordinal())
