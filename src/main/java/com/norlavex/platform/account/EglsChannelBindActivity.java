@@ -159,7 +159,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
             } else {
                 showProgress();
                 if (FormatUtil.isPhoneNumber(account)) {
-                    helper.bindChannelAccount(account, code, password);
+                    helper.bindMobileAccount(account, code, password);
                 } else {
                     helper.bindMailAccount(account, code, password);
                 }

@@ -55,8 +55,8 @@ public class EglsPlatform extends EglsPlatformBase {
         // The host app's own version name is read here and passed on together with the SDK type
         // ordinal and a fixed SDK version string, so the helper receives both versions in one
         // call.
-        String supporterVersionName = AppUtil.getVersionName(application);
-        EglsPlatformHelper.getInstance().initApplication(application, Constants.SdkType.EGLS.ordinal(), "4.8.87", supporterVersionName);
+        String clientVersion = AppUtil.getVersionName(application);
+        EglsPlatformHelper.getInstance().initApplication(application, Constants.SdkType.EGLS.ordinal(), "4.8.87", clientVersion);
     }
 
     /**
@@ -184,12 +184,12 @@ public class EglsPlatform extends EglsPlatformBase {
     }
 
     @Deprecated
-    public static void channelShare(Activity activity, int channelId, String shareTitle,
+    public static void channelShare(Activity activity, int shareTo, String shareTitle,
                                     String shareDescription, String shareImageUrl, String shareLinkOrUrl,
                                     boolean isShareSessionInWeChat) {
         // The shareTo numbers here (1 WeChat up to 6 Naver) differ from the string channel ids
         // used by login and bind, where "4" means WeChat.
-        Social.channelShare(activity, channelId, shareTitle, shareDescription, shareImageUrl, shareLinkOrUrl, isShareSessionInWeChat);
+        Social.channelShare(activity, shareTo, shareTitle, shareDescription, shareImageUrl, shareLinkOrUrl, isShareSessionInWeChat);
     }
 
     /**
@@ -210,22 +210,22 @@ public class EglsPlatform extends EglsPlatformBase {
      */
     @Deprecated
     public static LINEHelper getLINEHelper() {
-        // Returns the LINEHelper singleton; Support has no LINE getter, so this is the only
+        // Returns the LINEHelper singleton; Support has no LINE getter, so this is the only LINE
         // accessor in this class.
         return LINEHelper.getInstance();
     }
 
     @Deprecated
-    public static void mailBindRequestLightLy(String email, String password, String code) {
+    public static void mailBindRequestLightLy(String email, String verifyCode, String password) {
         // Positional forward; mail bind requests pass no isCanOperate gate and no login check.
-        Account.mailBindRequestLightLy(email, password, code);
+        Account.mailBindRequestLightLy(email, verifyCode, password);
     }
 
     @Deprecated
-    public static void mailBindVerifyLightly(String code, OnSimpleActionCallback onSimpleActionCallback) {
+    public static void mailBindVerifyLightly(String email, OnSimpleActionCallback onSimpleActionCallback) {
         // Forwards to Account.mailBindVerifyLightly, which requests a mail bind code from the
         // helper with no operation gate.
-        Account.mailBindVerifyLightly(code, onSimpleActionCallback);
+        Account.mailBindVerifyLightly(email, onSimpleActionCallback);
     }
 
     @Deprecated
@@ -235,18 +235,18 @@ public class EglsPlatform extends EglsPlatformBase {
     }
 
     @Deprecated
-    public static void mobileBindRequestLightly(String accountType, String accountNumber, String accountPassword) {
+    public static void mobileBindRequestLightly(String phoneNumber, String verifyCode, String password) {
         // Positional forward to Account.mobileBindRequestLightly and then to the helper's
-        // bindChannelAccount, with no gate.
-        Account.mobileBindRequestLightly(accountType, accountNumber, accountPassword);
+        // bindMobileAccount, with no gate.
+        Account.mobileBindRequestLightly(phoneNumber, verifyCode, password);
     }
 
     @Deprecated
-    public static void mobileBindVerifyLightly(String verifyCode,
+    public static void mobileBindVerifyLightly(String phoneNumber,
                                                OnSimpleActionCallback onSimpleActionCallback) {
         // Calls the same helper method, requestMobileBindCode, that
         // Account.mobileBindVerifyLightly uses, so both routes behave alike.
-        EglsPlatformHelper.getInstance().requestMobileBindCode(verifyCode, onSimpleActionCallback);
+        EglsPlatformHelper.getInstance().requestMobileBindCode(phoneNumber, onSimpleActionCallback);
     }
 
     @Deprecated
@@ -257,17 +257,17 @@ public class EglsPlatform extends EglsPlatformBase {
     }
 
     @Deprecated
-    public static void mailRegisterRequestLightly(String email, String password, String accountPassword) {
+    public static void mailRegisterRequestLightly(String email, String verifyCode, String password) {
         // Forwards to the gated Account.mailRegisterRequestLightly, which ends in registerMail.
-        Account.mailRegisterRequestLightly(email, password, accountPassword);
+        Account.mailRegisterRequestLightly(email, verifyCode, password);
     }
 
     @Deprecated
-    public static void mailRegisterVerifyLightly(String verifyCode,
+    public static void mailRegisterVerifyLightly(String email,
                                                  OnSimpleActionCallback onSimpleActionCallback) {
         // Forwards to the gated Account.mailRegisterVerifyLightly, which requests a mail register
         // code.
-        Account.mailRegisterVerifyLightly(verifyCode, onSimpleActionCallback);
+        Account.mailRegisterVerifyLightly(email, onSimpleActionCallback);
     }
 
     @Deprecated
@@ -278,32 +278,32 @@ public class EglsPlatform extends EglsPlatformBase {
     }
 
     @Deprecated
-    public static void pwdModifyLightly(String oldPassword,
+    public static void pwdModifyLightly(String newPassword,
                                         OnSimpleActionCallback onSimpleActionCallback) {
         // Forwards to the gated Account.pwdModifyLightly, whose helper call always gets null as
-        // its first argument.
-        Account.pwdModifyLightly(oldPassword, onSimpleActionCallback);
+        // the old password.
+        Account.pwdModifyLightly(newPassword, onSimpleActionCallback);
     }
 
     @Deprecated
-    public static void pwdResetRequestLightly(String userName, String password,
+    public static void pwdResetRequestLightly(String captcha, String newPassword,
                                               OnSimpleActionCallback onSimpleActionCallback) {
         // Forwards to the gated Account.pwdResetRequestLightly.
-        Account.pwdResetRequestLightly(userName, password, onSimpleActionCallback);
+        Account.pwdResetRequestLightly(captcha, newPassword, onSimpleActionCallback);
     }
 
     @Deprecated
-    public static void mobileRegisterRequestLightly(String userName, String areaCode, String password) {
+    public static void mobileRegisterRequestLightly(String phoneNumber, String verifyCode, String password) {
         // Positional forward to the gated Account.mobileRegisterRequestLightly, which ends in
         // registerMobile.
-        Account.mobileRegisterRequestLightly(userName, areaCode, password);
+        Account.mobileRegisterRequestLightly(phoneNumber, verifyCode, password);
     }
 
     @Deprecated
-    public static void mobileRegisterVerifyLightly(String smsCode,
+    public static void mobileRegisterVerifyLightly(String phoneNumber,
                                                    OnSimpleActionCallback onSimpleActionCallback) {
         // Forwards to the gated Account.mobileRegisterVerifyLightly.
-        Account.mobileRegisterVerifyLightly(smsCode, onSimpleActionCallback);
+        Account.mobileRegisterVerifyLightly(phoneNumber, onSimpleActionCallback);
     }
 
     /**
@@ -379,8 +379,8 @@ public class EglsPlatform extends EglsPlatformBase {
     }
 
     /**
-     * These setters only store values; none validates its input or updates a screen already
-     * showing, so each takes effect where the stored value is read afterwards.
+     * These setters only store values (addNecessaryPermission drops some first); none updates a
+     * screen already showing, so each takes effect where the stored value is read afterwards.
      */
     public static class Config {
 
@@ -672,7 +672,7 @@ public class EglsPlatform extends EglsPlatformBase {
             }
         }
 
-        public static void mailRegisterRequestLightly(String userName, String passWord, String verifyCode) {
+        public static void mailRegisterRequestLightly(String userName, String verifyCode, String password) {
 
             if (!EglsPlatformBase.isCanOperate) return;
             // In every gated method here the timer starts only after the gate passes and before
@@ -680,7 +680,7 @@ public class EglsPlatform extends EglsPlatformBase {
             EglsPlatformBase.mOperationCDT.start();
 
             // The three values go to registerMail unchanged; nothing is validated here.
-            EglsPlatformHelper.getInstance().registerMail(userName, passWord, verifyCode);
+            EglsPlatformHelper.getInstance().registerMail(userName, verifyCode, password);
         }
 
         public static void mailRegisterVerifyLightly(String userName, OnSimpleActionCallback callback) {
@@ -693,13 +693,13 @@ public class EglsPlatform extends EglsPlatformBase {
             EglsPlatformHelper.getInstance().requestMailRegisterCode(userName, callback);
         }
 
-        public static void mobileRegisterRequestLightly(String areaCode, String phoneNumber, String password) {
+        public static void mobileRegisterRequestLightly(String phoneNumber, String verifyCode, String password) {
 
             if (!EglsPlatformBase.isCanOperate) return;
             EglsPlatformBase.mOperationCDT.start();
 
             // Arguments go to registerMobile in the order received.
-            EglsPlatformHelper.getInstance().registerMobile(areaCode, phoneNumber, password);
+            EglsPlatformHelper.getInstance().registerMobile(phoneNumber, verifyCode, password);
         }
 
         public static void mobileRegisterVerifyLightly(String phoneNum, OnSimpleActionCallback callback) {
@@ -711,7 +711,7 @@ public class EglsPlatform extends EglsPlatformBase {
             EglsPlatformHelper.getInstance().requestMobileRegisterCode(phoneNum, callback);
         }
 
-        public static void mobileLoginLightly(Activity activity, String userName, String verifyCode) {
+        public static void mobileLoginLightly(Activity activity, String userName, String password) {
 
             if (!EglsPlatformBase.isCanOperate) return;
             EglsPlatformBase.mOperationCDT.start();
@@ -722,7 +722,7 @@ public class EglsPlatform extends EglsPlatformBase {
                 FloatMenuManager.getInstance().hideFloatMenu(activity);
             }
             // The trailing true is passed by every login path in this class.
-            EglsPlatformHelper.getInstance().loginWithAccount(activity, userName, verifyCode, true);
+            EglsPlatformHelper.getInstance().loginWithAccount(activity, userName, password, true);
         }
 
         public static void mailLoginLightly(Activity activity, String userName, String password) {
@@ -807,9 +807,9 @@ public class EglsPlatform extends EglsPlatformBase {
             }
         }
 
-        public static void mobileBindRequestLightly(String areaCode, String phoneNumber, String password) {
-            // No gate and no login check; the arguments go to bindChannelAccount in order.
-            EglsPlatformHelper.getInstance().bindChannelAccount(areaCode, phoneNumber, password);
+        public static void mobileBindRequestLightly(String phoneNumber, String verifyCode, String password) {
+            // No gate and no login check; the arguments go to bindMobileAccount in order.
+            EglsPlatformHelper.getInstance().bindMobileAccount(phoneNumber, verifyCode, password);
         }
 
         public static void mobileBindVerifyLightly(String phoneNumber, OnSimpleActionCallback callback) {
@@ -817,9 +817,9 @@ public class EglsPlatform extends EglsPlatformBase {
             EglsPlatformHelper.getInstance().requestMobileBindCode(phoneNumber, callback);
         }
 
-        public static void mailBindRequestLightLy(String userName, String passWord, String verifyCode) {
+        public static void mailBindRequestLightLy(String userName, String verifyCode, String password) {
             // Ungated; the arguments go to bindMailAccount in order.
-            EglsPlatformHelper.getInstance().bindMailAccount(userName, passWord, verifyCode);
+            EglsPlatformHelper.getInstance().bindMailAccount(userName, verifyCode, password);
         }
 
         public static void mailBindVerifyLightly(String userName, OnSimpleActionCallback callback) {
@@ -846,14 +846,14 @@ public class EglsPlatform extends EglsPlatformBase {
             EglsPlatformHelper.getInstance().requestResetPassword(captcha, newPassword, callback);
         }
 
-        public static void pwdModifyLightly(String oldPassword, OnSimpleActionCallback callback) {
+        public static void pwdModifyLightly(String newPassword, OnSimpleActionCallback callback) {
 
             if (!EglsPlatformBase.isCanOperate) return;
             EglsPlatformBase.mOperationCDT.start();
 
-            // The first argument to requestPasswordChange is always null here; only oldPassword
-            // and the callback come from the caller.
-            EglsPlatformHelper.getInstance().requestPasswordChange(null, oldPassword, callback);
+            // The old password given to requestPasswordChange is always null here; only
+            // newPassword and the callback come from the caller.
+            EglsPlatformHelper.getInstance().requestPasswordChange(null, newPassword, callback);
         }
 
     }
@@ -1258,7 +1258,7 @@ public class EglsPlatform extends EglsPlatformBase {
          * @return 功能组件实例
          */
         public static GoogleGamesHelper getGoogleGamesHelper() {
-            // Also used by onAccountEnter to sign achievements in or out.
+            // The same singleton onAccountEnter uses to sign achievements in or out.
             return GoogleGamesHelper.getInstance();
         }
 

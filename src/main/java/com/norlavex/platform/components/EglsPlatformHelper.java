@@ -99,7 +99,7 @@ public class EglsPlatformHelper
 				}
 				else if(intent.getAction().equals("com.norlavex.support.RECEIVER_LOADED_POLICY"))
 				{
-					if(currentPage instanceof EglsCheckRulesActivity && currentPage instanceof EglsCheckRulesActivity)
+					if(currentPage instanceof EglsCheckRulesActivity)
 					{
 						((EglsCheckRulesActivity) currentPage).refreshOperationPolicy();
 					}
@@ -125,9 +125,9 @@ public class EglsPlatformHelper
 		}
 		return instance;
 	}
-	public void initApplication(Application application, int appId, String appKey, String packageName)
+	public void initApplication(Application application, int sdkType, String sdkVersion, String clientVersion)
 	{
-		EglsSupport.getInstance().initApplication(application, appId, appKey, packageName, 86868);
+		EglsSupport.getInstance().initApplication(application, sdkType, sdkVersion, clientVersion, 86868);
 		EglsNative.initApplication(application);
 		EglsPayment.getInstance().initApplication(application);
 	}
@@ -224,8 +224,8 @@ public class EglsPlatformHelper
 							
 								String nickName = cursor.getString(cursor.getColumnIndex("extra_3"));
 								loggedInAccount.setNickname(nickName);
-								String unionUID = cursor.getString(cursor.getColumnIndex("extra_4"));
-								loggedInAccount.setChannelExtra(unionUID);
+								String channelExtra = cursor.getString(cursor.getColumnIndex("extra_4"));
+								loggedInAccount.setChannelExtra(channelExtra);
 							}
 							if(null != cursor)
 							{
@@ -563,11 +563,11 @@ public class EglsPlatformHelper
 		EglsNative.setFrom(Settings.adFrom);
 		EglsNative.requestEglsGuestLogin(deviceId);
 	}
-	private void requestAccountLogin(String uid, String password)
+	private void requestAccountLogin(String account, String password)
 	{
 		lastRequestTime = System.currentTimeMillis();
 		EglsNative.setFrom(Settings.adFrom);
-		EglsNative.requestEglsAccountLogin(uid, password);
+		EglsNative.requestEglsAccountLogin(account, password);
 	}
 	private void requestMobileRegister(String account, String password, String captcha)
 	{
@@ -635,10 +635,10 @@ public class EglsPlatformHelper
 		lastRequestTime = System.currentTimeMillis();
 		EglsNative.requestEglsCaptchaValidate(captcha);
 	}
-	private void requestPasswordReset(String account, String verify)
+	private void requestPasswordReset(String captcha, String newPassword)
 	{
 		lastRequestTime = System.currentTimeMillis();
-		EglsNative.requestEglsPasswordReset(account, verify);
+		EglsNative.requestEglsPasswordReset(captcha, newPassword);
 	}
 	private void requestAliPay(String productId, String actualPaymentAmount, String cpOrderInfo)
 	{
@@ -709,7 +709,7 @@ public class EglsPlatformHelper
 	}
 	private boolean isSignInPage()
 	{
-		return currentPage != null && currentPage instanceof EglsSignInActivity;
+		return currentPage instanceof EglsSignInActivity;
 	}
 	private boolean isChannelBindPage()
 	{
@@ -925,7 +925,7 @@ public class EglsPlatformHelper
 			requestMailBind(email, password, verifyCode, "");
 		}
 	}
-	public void bindChannelAccount(String phone, String verifyCode, String password)
+	public void bindMobileAccount(String phone, String verifyCode, String password)
 	{
 		if(getLoggedInAccount() != null)
 		{
@@ -1014,10 +1014,10 @@ public class EglsPlatformHelper
 			requestMailBind("", password, verifyCode, extraData);
 		}
 	}
-	public void requestResetPassword(String account, String verifyCode, OnSimpleActionCallback callback)
+	public void requestResetPassword(String captcha, String newPassword, OnSimpleActionCallback callback)
 	{
 		passwordResetCallback = callback;
-		requestPasswordReset(account, verifyCode);
+		requestPasswordReset(captcha, newPassword);
 	}
 	public void requestPasswordResetCaptcha(String account, OnSimpleActionCallback callback)
 	{
@@ -2072,7 +2072,7 @@ public class EglsPlatformHelper
 		Cursor cursor = helper.queryAccount();
 		if(cursor != null && cursor.moveToFirst())
 		{
-			String accountType2 = cursor.getString(cursor.getColumnIndex("account_type"));
+			String storedAccountType = cursor.getString(cursor.getColumnIndex("account_type"));
 			String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
 			currentAccount.setLoginType(loginType);
 			String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
@@ -2089,7 +2089,7 @@ public class EglsPlatformHelper
 			{
 				currentAccount.setBindMail(currentAccount.getUserAccount(), true);
 			}
-			if(accountType2.equals("0"))
+			if(storedAccountType.equals("0"))
 			{
 				helper.openDatabase();
 				helper.delete(eglsAccount);
