@@ -60,8 +60,8 @@ public class EglsUnity {
      * Passes the arguments unchanged to the EglsUnityHelper singleton, as onCreate and exitGame
      * also do.
      */
-    public static void initApplication(Application application, int orientationMode, String appId, String channelAppId) {
-        EglsUnityHelper.getInstance().initApplication(application, orientationMode, appId, channelAppId);
+    public static void initApplication(Application application, int gameSdkType, String sdkVersion, String clientVersion) {
+        EglsUnityHelper.getInstance().initApplication(application, gameSdkType, sdkVersion, clientVersion);
     }
 
     public static void onCreate(Activity activity) {
@@ -141,9 +141,9 @@ public class EglsUnity {
         // Unlike the other callbacks, a JSONException in the fixed fields is only logged, and the
         // message is still sent with whatever was put before the failure.
         if (extraJson != null && extraJson.length() > 0) {
-            Iterator keys = extraJson.keys();
+            Iterator<String> keys = extraJson.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 // optString turns every extra value into a string, so a number 5 arrives as "5".
                 // Extras are added after the fixed fields, so an extra key such as token or uid
                 // replaces the value set above.

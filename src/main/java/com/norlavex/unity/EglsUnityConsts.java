@@ -61,8 +61,8 @@ public class EglsUnityConsts {
     public static final String KEY_TRACK_CHANNEL = "trackChannel";
 
     /**
-     * Device and build descriptors sent inside the nested init message. All their values go out as
-     * strings, because numbers and booleans are converted before being put.
+     * Device and build descriptors sent inside the nested init message. Their values go out as
+     * strings, numbers and booleans converted before being put, except serverType, an int.
      */
     public static final String KEY_SERVER_TYPE = "serverType";
     public static final String KEY_LOCALE = "locale";
@@ -100,17 +100,18 @@ public class EglsUnityConsts {
     public static final String KEY_IDENTITY_NUMBER = "identityNumber";
 
     //region action
-    public static final int ACTION_SYS_SET_PASSPORT_URL = 9000;
     /**
      * System actions use the 9000 range, SDK actions the 1000s and client actions the 2000s, so a
      * code's range shows which group it belongs to.
      */
+    public static final int ACTION_SYS_SET_PASSPORT_URL = 9000;
     public static final int ACTION_SYS_ON_BACK_PRESSED = 9001;
 
     /**
-     * Each SDK code is the value that the matching handleSdk callback in EglsUnity puts under
-     * KEY_ACTION. Unity sees only the number, never the constant name, so renumbering changes what
-     * the receiver matches on.
+     * Each SDK code is the action of Unity's request (EglsUnityHelper.handleUnityMessage) and the
+     * value that the matching handleSdk callback in EglsUnity puts under KEY_ACTION. Unity sees
+     * only the number, never the constant name, so renumbering changes what the receiver matches
+     * on.
      */
     public static final int ACTION_SDK_INIT = 1000;
     public static final int ACTION_SDK_LOGIN = 1001;
@@ -138,24 +139,18 @@ public class EglsUnityConsts {
     //region event
 
     /**
-     * AD EVENT
+     * AD EVENT: ad lifecycle event names as lowercase text values: error, close, show and skip.
      */
     public static final String EVENT_AD_ERROR = "ad_error";
-    /**
-     * Ad lifecycle event names as lowercase text values: error, close, show and skip.
-     */
     public static final String EVENT_AD_CLOSE = "ad_close";
     public static final String EVENT_AD_SHOW = "ad_show";
     public static final String EVENT_AD_SKIP = "ad_skip";
 
     /**
-     * Game EVENT
+     * Game EVENT: game moment names as lowercase text. The Chinese notes describe creating a role,
+     * entering a server, leaving a server, levelling up and exiting the game.
      */
     public static final String EVENT_MOMENT_CREATE_ROLE = "create_role";//创角
-    /**
-     * Game moment names as lowercase text. The Chinese notes describe creating a role, entering a
-     * server, leaving a server, levelling up and exiting the game.
-     */
     public static final String EVENT_MOMENT_ENTER_SERVER = "enter_server";//进入服务器
     public static final String EVENT_MOMENT_OUT_SERVER = "out_server";//退出服务器
     public static final String EVENT_MOMENT_LEVEL_UP = "level_up";//玩家升级
@@ -163,11 +158,11 @@ public class EglsUnityConsts {
     //endregion
 
     //region status
-    public static final String TYPE_USER_ACCOUNT_DEFAULT = "";//默认登录
     /**
      * Account types are numeric codes held as strings. STEAM uses "10", so the codes do not form a
      * contiguous range.
      */
+    public static final String TYPE_USER_ACCOUNT_DEFAULT = "";//默认登录
     public static final String TYPE_USER_ACCOUNT_GUEST = "0";//游客账号
     public static final String TYPE_USER_ACCOUNT_EGLS = "1";//EGLS账号
     public static final String TYPE_USER_ACCOUNT_GOOGLE = "2";//谷歌账号
@@ -189,35 +184,35 @@ public class EglsUnityConsts {
     public static final String TYPE_BIND_LIGHTLY = "lightly";//轻量绑定
 
     //region track data type
-    public static final String CHANNEL_TRACK_TALKING_DATA = "talking_data";
     /**
      * Track channel and type values are lowercase snake-case strings.
      */
+    public static final String CHANNEL_TRACK_TALKING_DATA = "talking_data";
     public static final String TYPE_TRACK_TALKING_DATA_CUSTOM = "talking_data_custom";
     //endregion
 
     //region Ads Channel
-    public static final String CHANNEL_TRACK_ADJUST = "adjust";
     /**
      * Although the region is titled Ads Channel, these constants carry the same CHANNEL_TRACK_
      * prefix as the track channel above.
      */
+    public static final String CHANNEL_TRACK_ADJUST = "adjust";
     public static final String CHANNEL_TRACK_APPS_FLYER = "apps_flyer";
     //endregion
 
     //region orientation_mode
-    public static final int MODE_ORIENTATION_VERTICAL = 1;
     /**
      * Orientation codes start at 1, so 0 matches neither mode.
      */
+    public static final int MODE_ORIENTATION_VERTICAL = 1;
     public static final int MODE_ORIENTATION_HORIZONTAL = 2;
     //endregion
 
     //region login mode
-    public static final int MODE_LOGIN_COMMON = 0;
     /**
      * Login modes start at 0 for the common mode, with auto and fast following as 1 and 2.
      */
+    public static final int MODE_LOGIN_COMMON = 0;
     public static final int MODE_LOGIN_AUTO = 1;
     public static final int MODE_LOGIN_FAST = 2;
     //endregion

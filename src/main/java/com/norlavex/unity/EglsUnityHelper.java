@@ -20,6 +20,8 @@ import com.norlavex.support.utils.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.norlavex.unity.EglsUnityConsts.*;
+
 /**
  * 游戏Unity的桥梁类
  */
@@ -54,70 +56,70 @@ public class EglsUnityHelper {
         LogUtil.debug("EglsUnityHelper -> onHandleUnityMessage():data = " + data);
         try {
             // 解析消息
-            JSONObject obj = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
             // The action is read as a string and then parsed, so both "1006" and 1006 in the JSON
             // give 1006. A missing field becomes "0", which falls to default and calls nothing.
             // Example: {"action":"1004"} leads to handleSdkSwitchAction.
-            int action = Integer.parseInt(obj.optString("action", "0"));
+            int action = Integer.parseInt(json.optString(KEY_ACTION, "0"));
             switch (action) {
                 // SYS：系统接口
-                case 9001:
+                case ACTION_SYS_ON_BACK_PRESSED:
                     // 应用返回
                     handleSysBackPressed();
                     break;
 
-                case 1001:
+                case ACTION_SDK_LOGIN:
                     // 打开用户登录
-                    handleSdkLoginAction(obj);
+                    handleSdkLoginAction(json);
                     break;
-                case 1002:
+                case ACTION_SDK_LOGOUT:
                     // 用户登出
                     handleSdkLogoutAction();
                     break;
                 // Actions 1003 and 1007 are recognised but do nothing here.
-                case 1003:
-                case 1007:
+                case ACTION_SDK_USER_CENTER:
+                case ACTION_SDK_CUSTOMER_SERVICE:
                     break;
-                case 1004:
+                case ACTION_SDK_SWITCH:
                     // 打开切换用户
                     handleSdkSwitchAction();
                     break;
-                case 1005:
+                case ACTION_SDK_FLOATE_ENABLE:
                     // 悬浮窗菜单开关
-                    handleSdkFloateEnable(obj);
+                    handleSdkFloateEnable(json);
                     break;
-                case 1006:
+                case ACTION_SDK_PURCHASE:
                     // 支付
-                    handleSdkPurchaseAction(obj);
+                    handleSdkPurchaseAction(json);
                     break;
-                case 1008:
+                case ACTION_SDK_BIND:
                     // 账号绑定
-                    handleSdkBindAction(obj);
+                    handleSdkBindAction(json);
                     break;
-                case 1009:
+                case ACTION_SDK_GET_EXTRA:
                     // 获取额外数据
                     handleSdkGetExtra();
                     break;
-                case 1011:
+                case ACTION_SDK_TRACK_EVENT:
                     // 事件统计
-                    handleSdkTrackEventAction(obj);
+                    handleSdkTrackEventAction(json);
                     break;
-                case 1012:
+                case ACTION_SDK_SHOW_AD:
                     // 广告
-                    handleSdkShowAdAction(obj);
+                    handleSdkShowAdAction(json);
                     break;
-                case 1013:
+                case ACTION_SDK_CHECK_REALNAME:
                     // 验证实名制
-                    handleSdkCheckRealname(obj);
+                    handleSdkCheckRealname(json);
                     break;
-                case 1014:
+                case ACTION_SDK_AUTH_REALNAME:
                     // 提交实名信息
-                    handleSdkAuthRealname(obj);
+                    handleSdkAuthRealname(json);
                     break;
 
-                case 2001:
+                case ACTION_CLIENT_RESET_LOCALE:
                     // 客户端重置国家或语言
-                    handleClientResetLocale(obj);
+                    handleClientResetLocale(json);
                     break;
 
                 default:
@@ -137,9 +139,9 @@ public class EglsUnityHelper {
      * @param gameSdkType
      * @param sdkVersion
      */
-    public void initApplication(Application application, int gameSdkType, String sdkVersion, String channelVersion) {
+    public void initApplication(Application application, int gameSdkType, String sdkVersion, String clientVersion) {
         // The arguments pass unchanged to EglsSupport, together with a fixed numeric constant.
-        EglsSupport.getInstance().initApplication(application, gameSdkType, sdkVersion, channelVersion, 66866);
+        EglsSupport.getInstance().initApplication(application, gameSdkType, sdkVersion, clientVersion, 66866);
     }
 
     /**
@@ -161,7 +163,7 @@ public class EglsUnityHelper {
         }
         // Without an Activity that implements EglsUnityMessageHandler there is nowhere to forward
         // commands, so the process is ended instead of continuing without a handler.
-        if (activity == null || !(activity instanceof EglsUnityMessageHandler)) {
+        if (!(activity instanceof EglsUnityMessageHandler)) {
             exitGame(activity);
             return;
         }
@@ -198,7 +200,7 @@ public class EglsUnityHelper {
     public void handleClientResetLocale(JSONObject json) {
         if (json != null) {
             // An absent locale is passed on as an empty string rather than being skipped.
-            String locale = json.optString("locale", "");
+            String locale = json.optString(KEY_LOCALE, "");
             mUnityMessageHandler.clientResetLocale(locale);
         }
     }
@@ -209,19 +211,19 @@ public class EglsUnityHelper {
         // Example: {"loginType":"classic","loginMode":"2"} calls sdkLoginClassic(2).
         // {"loginType":"lightly","accountType":"x"} calls sdkLoginLighty("x"). A missing loginType
         // counts as classic with mode 0, and any other loginType calls nothing.
-        String loginType = json.optString("loginType", "classic");
+        String loginType = json.optString(KEY_LOGIN_TYPE, TYPE_LOGIN_CLASSIC);
         int loginMode = 0;
         String accountType = "";
 
-        if (loginType.equals("classic")) {
-            loginMode = Integer.parseInt(json.optString("loginMode", "0"));
-        } else if (loginType.equals("lightly")) {
-            accountType = json.optString("accountType", "");
+        if (loginType.equals(TYPE_LOGIN_CLASSIC)) {
+            loginMode = Integer.parseInt(json.optString(KEY_LOGIN_MODE, "0"));
+        } else if (loginType.equals(TYPE_LOGIN_LIGHTLY)) {
+            accountType = json.optString(KEY_ACCOUNT_TYPE, "");
         }
 
-        if (loginType.equals("classic")) {
+        if (loginType.equals(TYPE_LOGIN_CLASSIC)) {
             mUnityMessageHandler.sdkLoginClassic(loginMode);
-        } else if (loginType.equals("lightly")) {
+        } else if (loginType.equals(TYPE_LOGIN_LIGHTLY)) {
             mUnityMessageHandler.sdkLoginLighty(accountType);
         }
     }
@@ -237,7 +239,7 @@ public class EglsUnityHelper {
     public void handleSdkFloateEnable(JSONObject json) {
         if (json != null) {
             // A missing isEnable field shows the menu, since the default is true.
-            boolean isEnable = json.optBoolean("isEnable", true);
+            boolean isEnable = json.optBoolean(KEY_IS_ENABLE, true);
             mUnityMessageHandler.sdkFloateEnable(isEnable);
         }
     }
@@ -246,16 +248,16 @@ public class EglsUnityHelper {
         if (json != null) {
             // Amount stays a string, "0.0" when absent. The levels default to 0 and isSubscription
             // to false, which makes the handler take the single-purchase path.
-            String amount = json.optString("amount", "0.0");
-            String productId = json.optString("productId", "");
-            String productName = json.optString("productName", "");
-            String orderInfo = json.optString("orderInfo", "");
-            String serverId = json.optString("serverId", "");
-            String roleId = json.optString("roleId", "");
-            int roleLevel = json.optInt("roleLevel", 0);
-            int vipLevel = json.optInt("vipLevel", 0);
-            boolean isSubscription = json.optBoolean("isSubscription", false);
-            String extra = json.optString("extra", "");
+            String amount = json.optString(KEY_AMOUNT, "0.0");
+            String productId = json.optString(KEY_PRODUCT_ID, "");
+            String productName = json.optString(KEY_PRODUCT_NAME, "");
+            String orderInfo = json.optString(KEY_ORDER_INFO, "");
+            String serverId = json.optString(KEY_SERVER_ID, "");
+            String roleId = json.optString(KEY_ROLE_ID, "");
+            int roleLevel = json.optInt(KEY_ROLE_LEVEL, 0);
+            int vipLevel = json.optInt(KEY_VIP_LEVEL, 0);
+            boolean isSubscription = json.optBoolean(KEY_IS_SUBSCRIPTION, false);
+            String extra = json.optString(KEY_EXTRA, "");
 
             mUnityMessageHandler.sdkPurchase(amount, productId, productName, orderInfo, serverId, roleId, roleLevel, vipLevel, isSubscription, extra);
         }
@@ -265,11 +267,11 @@ public class EglsUnityHelper {
         if (json != null) {
             // A missing bindType means classic, which needs no account type; any other unknown
             // value calls nothing.
-            String bindType = json.optString("bindType", "classic");
-            if (bindType.equals("classic")) {
+            String bindType = json.optString(KEY_BIND_TYPE, TYPE_BIND_CLASSIC);
+            if (bindType.equals(TYPE_BIND_CLASSIC)) {
                 mUnityMessageHandler.sdkBind();
-            } else if (bindType.equals("lightly")) {
-                String accountType = json.optString("accountType", "");
+            } else if (bindType.equals(TYPE_BIND_LIGHTLY)) {
+                String accountType = json.optString(KEY_ACCOUNT_TYPE, "");
                 mUnityMessageHandler.sdkBindLightly(accountType);
             }
         }
@@ -281,30 +283,30 @@ public class EglsUnityHelper {
 
     public void handleSdkTrackEventAction(JSONObject json) {
         if (json != null) {
-            String trackEvent = json.optString("trackEvent", "");
-            String trackData = json.optString("trackData", "");
+            String trackEvent = json.optString(KEY_TRACK_EVENT, "");
+            String trackData = json.optString(KEY_TRACK_DATA, "");
             mUnityMessageHandler.sdkTrackEvent(trackEvent, trackData);
         }
     }
 
     public void handleSdkShowAdAction(JSONObject json) {
         if (json != null) {
-            String adType = json.optString("adType", "");
-            String adData = json.optString("adData", "");
+            String adType = json.optString(KEY_AD_TYPE, "");
+            String adData = json.optString(KEY_AD_DATA, "");
             mUnityMessageHandler.sdkAdShow(adType, adData);
         }
     }
 
     public void handleSdkCheckRealname(JSONObject json) {
         if (json != null) {
-            String channelUid = json.optString("channelUid", "");
+            String channelUid = json.optString(KEY_CHANNEL_UID, "");
             mUnityMessageHandler.sdkCheckRealname(channelUid);
         }
     }
 
     public void handleSdkAuthRealname(JSONObject json) {
         if (json != null) {
-            String channelUid = json.optString("channelUid", "");
+            String channelUid = json.optString(KEY_CHANNEL_UID, "");
             mUnityMessageHandler.sdkAuthRealname(channelUid);
         }
     }

@@ -12,9 +12,9 @@ public interface SDKActionHandler {
 
     void onHandleAgreement(boolean isAgreed);
 
-    void onHandleLogin(int loginCode, String eglsUId, String eglsToken, String eglsUserData, String eglsUserExtra, String channelName);
+    void onHandleLogin(int loginCode, String token, String uid, String accountType, String nickName, String message);
 
-    void onHandleChannelBind(int bindCode, String channelName, String channelUId, String channelUToken);
+    void onHandleChannelBind(int bindCode, String accountType, String nickName, String message);
 
     void onHandlePurchase(int payCode, TradeInfo tradeInfo, String channelOrderId);
 

@@ -31,6 +31,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.norlavex.unity.EglsUnityConsts.*;
+
 public class MainActivity extends UnityPlayerActivity implements EglsUnityMessageHandler {
 
     /**
@@ -106,21 +108,21 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
                 // 若是不同意协议，则以登录失败回调
                 if (!isAgreed) {
                     // A declined agreement is reported as a login result with code 1, null account
-                    // data and an empty channel name; an accepted agreement sends nothing here.
+                    // data and an empty message; an accepted agreement sends nothing here.
                     EglsUnity.handleSdkLoginCallback(
                             1,
                             null, null, null, null, "", null);
                 }
             }
             @Override
-            public void onHandleLogin(int loginCode, String eglsUId, String eglsToken, String eglsUserData, String eglsUserExtra, String channelName) {
+            public void onHandleLogin(int loginCode, String token, String uid, String accountType, String nickName, String message) {
                 // 当SDK操作登录时，handleSdkLoginCallback回调参数包含登录结果及账号数据
-                EglsUnity.handleSdkLoginCallback(loginCode, eglsUId, eglsToken, eglsUserData, eglsUserExtra, channelName, null);
+                EglsUnity.handleSdkLoginCallback(loginCode, token, uid, accountType, nickName, message, null);
             }
             @Override
-            public void onHandleChannelBind(int bindCode, String channelName, String channelUId, String channelUToken) {
-                // 当SDK操作绑定时，handleSdkBindCallback回调参数包含绑定结果、渠道的名字、渠道Id
-                EglsUnity.handleSdkBindCallback(bindCode, channelName, channelUId);
+            public void onHandleChannelBind(int bindCode, String accountType, String nickName, String message) {
+                // 当SDK操作绑定时，handleSdkBindCallback回调参数包含绑定结果、账号类型、昵称
+                EglsUnity.handleSdkBindCallback(bindCode, accountType, nickName);
             }
             // Only the pay code and the channel order id reach Unity; the tradeInfo object is not
             // passed on.
@@ -159,7 +161,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
                 // value.
                 JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData.put("adEvent", "ad_show");
+                    jsonData.put(KEY_AD_EVENT, EVENT_AD_SHOW);
                     EglsUnity.handleSdkShowAdCallback(0, jsonData.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -169,7 +171,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
             public void onAdSkip() {
                 JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData.put("adEvent", "ad_skip");
+                    jsonData.put(KEY_AD_EVENT, EVENT_AD_SKIP);
                     EglsUnity.handleSdkShowAdCallback(0, jsonData.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -179,7 +181,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
             public void onAdClose() {
                 JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData.put("adEvent", "ad_close");
+                    jsonData.put(KEY_AD_EVENT, EVENT_AD_CLOSE);
                     EglsUnity.handleSdkShowAdCallback(0, jsonData.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -189,7 +191,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
             public void onAdError() {
                 JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData.put("adEvent", "ad_error");
+                    jsonData.put(KEY_AD_EVENT, EVENT_AD_ERROR);
                     EglsUnity.handleSdkShowAdCallback(0, jsonData.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -213,9 +215,9 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkLoginLighty(String type) {
+    public void sdkLoginLighty(String accountType) {
         // 执行SDK快捷登录操作
-        EglsPlatform.Account.channelLoginLightly(MainActivity.this, type);
+        EglsPlatform.Account.channelLoginLightly(MainActivity.this, accountType);
 
     }
 
@@ -280,11 +282,11 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkBindLightly(String type) {
+    public void sdkBindLightly(String accountType) {
         // 执行SDK快捷绑定操作
-        if (!FormatUtil.isEmpty(type)) {
+        if (!FormatUtil.isEmpty(accountType)) {
             // An empty or missing account type makes no bind call and sends no callback to Unity.
-            EglsPlatform.Account.channelBindLightly(MainActivity.this, type);
+            EglsPlatform.Account.channelBindLightly(MainActivity.this, accountType);
         }
 
     }
@@ -296,7 +298,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
         // On success Unity gets code 0 with identityNumber and firebaseToken in one JSON string;
         // if building the JSON fails, code 2 and an empty string are sent instead.
         try {
-            jsonData.put("identityNumber", EglsNative.getUserIdentityNumber());
+            jsonData.put(KEY_IDENTITY_NUMBER, EglsNative.getUserIdentityNumber());
             jsonData.put("firebaseToken", Settings.firebaseToken);
 
             EglsUnity.handleSdkGetExtraCallback(0, jsonData.toString());

@@ -281,8 +281,8 @@ public class FacadeTest {
 
         @Override public void onHandleInit(int initCode, String initMsg) { }
         @Override public void onHandleAgreement(boolean isAgreed) { }
-        @Override public void onHandleLogin(int code, String uid, String token, String data, String extra, String channel) { }
-        @Override public void onHandleChannelBind(int bindCode, String channelName, String channelUId, String channelUToken) { }
+        @Override public void onHandleLogin(int code, String token, String uid, String accountType, String nickName, String message) { }
+        @Override public void onHandleChannelBind(int bindCode, String accountType, String nickName, String message) { }
         @Override public void onHandlePurchase(int payCode, TradeInfo tradeInfo, String channelOrderId) { }
         @Override public void onHandleLogout() { }
         @Override public void onHandleExit(boolean isExit) { }
