@@ -70,8 +70,8 @@ public class GooglePlayHelper {
     private final int RESULT_INIT_GOOGLE_PLAY_WITHOUT_NOTIFY_URL = 4;
 
     /**
-     * Gates every public entry point: it stays false unless all checks in initApplication pass,
-     * and then the other methods do nothing.
+     * Gates the lifecycle methods, requestPurchase and launchBillingFlow: it stays false unless all
+     * checks in initApplication pass, and while it is false they do nothing.
      */
     private boolean initState = false;
     /**
@@ -86,8 +86,9 @@ public class GooglePlayHelper {
      */
     private String newSkuType = null;
     /**
-     * Null until onCreate runs with initState true. Every caller checks both null and isReady()
-     * before using it.
+     * Null until onCreate runs with initState true. Callers check null and isReady() before using
+     * it (startConnection uses it when not ready); handleAcknowledgePurchaseFinished relies on
+     * the checks its caller made.
      */
     private BillingClient mBillingClient = null;
     private PurchasesUpdatedListener mPurchasesUpdatedListener;
@@ -612,7 +613,6 @@ public class GooglePlayHelper {
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseRecord(" + finalEglsOrder + ")");
 
-                StringBuffer urlString = new StringBuffer();
                 String paramString = getPurchaseRecordUrlParamString(purchase, finalEglsOrder, code);
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseRecord():notifyUrl = https://" + Settings.passportUrl + "/paycenter/google/notify?" + paramString);
@@ -664,7 +664,6 @@ public class GooglePlayHelper {
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseNotify(" + purchase.getPurchaseToken() + "," + skuType + ")");
 
-                StringBuffer urlString = new StringBuffer();
                 String paramString = getPurchaseNotifyUrlParamString(purchase);
 
                 LogUtil.debug("GooglePlayHelper -> sendPurchaseNotify():notifyUrl = https://" + Settings.passportUrl + "/paycenter/google/notify?" + paramString);
@@ -849,7 +848,7 @@ public class GooglePlayHelper {
 
     /**
      * Same fields as the record body, but code is always "OK" and eglsOrder always comes from the
-     * purchase JSON. The callers shown always pass a non-null purchase.
+     * purchase JSON. Its one caller, sendPurchaseNotify, always passes a non-null purchase.
      */
     private String getPurchaseNotifyUrlParamString(Purchase purchase) {
 
