@@ -421,10 +421,10 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleResultFromHelper(int accordType, int requestType, int responseType, final String message) {
-        // Accord types 0 and 2 end every request with the generic tip 5 error before the request
-        // type is looked at.
-        if (accordType == 2 || accordType == 0) {
+    protected void handleResultFromHelper(int state, int requestType, int responseType, final String message) {
+        // States 0 and 2 end every request with the generic tip 5 error before the request type is
+        // looked at.
+        if (state == 2 || state == 0) {
             handlePurchaseError(getString(R.string.egls_agp_sys_tip_5));
             return;
         }
@@ -928,9 +928,9 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 return requestCode;
             }
 
-            int temp = (int) (Math.random() * 999) + 1;
-            if (temp > 100) {
-                return temp;
+            int candidate = (int) (Math.random() * 999) + 1;
+            if (candidate > 100) {
+                return candidate;
             }
         }
     }
