@@ -1,5 +1,5 @@
 /*
- * Jobs 16, 19, 20 and 22: the account calls a game makes on the EglsPlatform facade after the
+ * The account calls a game makes on the EglsPlatform facade after the
  * start - register by email or phone, password reset and change, account query, account entry.
  */
 package com.norlavex.zombiecowboys.gp;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest {
 
-    /** Job 16: a code by email, then register; the new account is logged in. The same by phone. */
+    /** A code by email, then register; the new account is logged in. The same by phone. */
     @Test
     public void registerByEmailOrPhoneLogsIn() throws Exception {
         Game.start();
@@ -100,7 +100,7 @@ public class AccountApiTest {
         assertEquals(sent, answersTo(Action.Request.CHANGE_PASSWORD));
     }
 
-    /** Job 19: reset a forgotten password with a code, change it when logged in; each logs in. */
+    /** Reset a forgotten password with a code, change it when logged in; each logs in. */
     @Test
     public void passwordResetAndChange() throws Exception {
         MainActivity game = Game.start();
@@ -124,7 +124,7 @@ public class AccountApiTest {
         assertLogin(game, "pw@zc.example", "third");
     }
 
-    /** Job 20: the account query answers the logged-in account's ids and bound addresses. */
+    /** The account query answers the logged-in account's ids and bound addresses. */
     @Test
     public void accountQueryAnswersLoggedInAccount() throws Exception {
         Game.start();
@@ -145,7 +145,7 @@ public class AccountApiTest {
         assertEquals("", record.getString("bindEmail"));
     }
 
-    /** Job 22: entering the game runs the MyCard check, Naver once (KR), achievements, activity. */
+    /** Entering the game runs the MyCard check, Naver once (KR), achievements, activity. */
     @Test
     public void accountEnterRunsTheEntrySteps() throws Exception {
         Settings.eglsPublishmentArea = "KR";

@@ -1,5 +1,5 @@
 /*
- * Jobs 8, 9 and 18: binding an account - Unity's classic bind (the bind screen and its
+ * Binding an account - Unity's classic bind (the bind screen and its
  * email/phone form), Unity's quick bind, and the email/phone bind calls of the EglsPlatform facade.
  */
 package com.norlavex.zombiecowboys.gp;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BindTest {
     private static final String GUEST = "{\"action\":\"1001\",\"loginType\":\"lightly\",\"accountType\":\"0\"}";
 
-    /** Job 8: a guest opens the bind screen from Unity and binds Google; the guest is replaced. */
+    /** A guest opens the bind screen from Unity and binds Google; the guest is replaced. */
     @Test
     public void guestBindsGoogleOnTheBindScreen() throws Exception {
         MainActivity game = Game.start();
@@ -59,7 +59,7 @@ public class BindTest {
         }
     }
 
-    /** Job 8, the form: with EGLS sign-in a guest binds an email address, then a phone number. */
+    /** The form: with EGLS sign-in a guest binds an email address, then a phone number. */
     @Test
     public void bindFormBindsAnEmailAddressOrPhone() throws Exception {
         MainActivity game = Game.start();
@@ -94,7 +94,7 @@ public class BindTest {
         assertEquals("0966777888", bound.getString("bindMobile"));
     }
 
-    /** Job 9: Unity's quick bind binds Facebook to the logged-in account without a screen. */
+    /** Unity's quick bind binds Facebook to the logged-in account without a screen. */
     @Test
     public void quickBindBindsFacebook() throws Exception {
         MainActivity game = Game.start();
@@ -107,7 +107,7 @@ public class BindTest {
         assertNull(Game.nextStarted());
     }
 
-    /** Job 18: the facade's phone and email binds; an address bound elsewhere answers 3. */
+    /** The facade's phone and email binds; an address bound elsewhere answers 3. */
     @Test
     public void facadeBindsPhoneAndEmail() throws Exception {
         MainActivity game = Game.start();

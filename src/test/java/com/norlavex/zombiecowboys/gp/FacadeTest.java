@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Issue 9 through the EglsPlatform facade, with nobody signed in in this class: share, the
- * operation screens, exit, config at start, release and the Unity bridge utilities; and (issue 8)
+ * The EglsPlatform facade, with nobody signed in in this class: share, the
+ * operation screens, exit, config at start, release and the Unity bridge utilities; and
  * the floating menu's refusal without a user record.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class FacadeTest {
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
-    /** Job 26: each channel shares link, else picture, else text, and reports 0 for its number. */
+    /** Each channel shares link, else picture, else text, and reports 0 for its number. */
     @Test
     public void shareReachesEachChannel() throws Exception {
         MainActivity game = Game.start();
@@ -105,7 +105,7 @@ public class FacadeTest {
         assertTrue(calls.isEmpty());
     }
 
-    /** Job 27: the Facebook, rating and LINE screens report through their callbacks. */
+    /** The Facebook, rating and LINE screens report through their callbacks. */
     @Test
     public void operationScreensReportTheirChoice() throws Exception {
         MainActivity game = Game.start();
@@ -138,7 +138,7 @@ public class FacadeTest {
         assertEquals(List.of("join 0 join", "share 0 share", "review 0 rate", "review 1 later", "line 0 add", "line 1 close"), calls);
     }
 
-    /** Job 28: cancel keeps the game; confirm reaches MainActivity's exitGame. */
+    /** Cancel keeps the game; confirm reaches MainActivity's exitGame. */
     @Test
     public void exitDialogCancelsOrEndsTheGame() throws Exception {
         MainActivity game = Game.start();
@@ -158,7 +158,7 @@ public class FacadeTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 6 (issue 8): without a user record neither 1005, the facade nor resuming shows the button. */
+    /** Without a user record neither 1005, the facade nor resuming shows the button. */
     @Test
     public void floatMenuNeedsUserRecord() throws Exception {
         MainActivity game = Game.start();
@@ -218,7 +218,7 @@ public class FacadeTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Job 33: release unregisters the platform receiver and stops the native client. */
+    /** Release unregisters the platform receiver and stops the native client. */
     @Test
     public void releaseUnregistersReceiverAndNativeClient() throws Exception {
         MainActivity game = Game.start();
@@ -249,7 +249,7 @@ public class FacadeTest {
         return count;
     }
 
-    /** Job 34: the channel app id from int or string meta-data; the window's cutout mode. */
+    /** The channel app id from int or string meta-data; the window's cutout mode. */
     @Test
     public void unityUtilities() throws Exception {
         MainActivity game = Game.start();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
-    /** Job 1: the app starts, the SDK initialises and Unity hears 1000 with the app's facts. */
+    /** The app starts, the SDK initialises and Unity hears 1000 with the app's facts. */
     @Test
     public void startSendsInitToUnity() throws Exception {
         String deviceLocale = Locale.getDefault().toString();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 25: Unity's 1006 through the purchase screen and the Google Play billing flow. */
+/** Unity's 1006 through the purchase screen and the Google Play billing flow. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
     private static final String PURCHASE = "{\"action\":\"1006\",\"amount\":\"4.99\",\"productId\":\"%s\",\"productName\":\"100 gems\","
@@ -40,7 +40,7 @@ public class GooglePurchaseTest {
         BillingClient.purchaseFlow = null;
     }
 
-    /** Job 7: after a login Unity buys; the billing stand-in answers unpaid. */
+    /** After a login Unity buys; the billing stand-in answers unpaid. */
     @Test
     public void unityPurchaseUnpaidIsCancelled() throws Exception {
         MainActivity game = loggedIn();
@@ -63,7 +63,7 @@ public class GooglePurchaseTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 7 after the device turns: one purchase starts one billing flow and Unity hears once. */
+    /** After the device turns: one purchase starts one billing flow and Unity hears once. */
     @Test
     public void purchaseAfterRotationIsAnsweredOnce() throws Exception {
         loggedIn();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: a build with EGLS_SDK_INIT_MODE 1. */
+/** A build with EGLS_SDK_INIT_MODE 1. */
 @RunWith(RobolectricTestRunner.class)
 public class InitModeTest {
 

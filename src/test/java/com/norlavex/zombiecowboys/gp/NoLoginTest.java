@@ -1,7 +1,7 @@
 /*
  * Before anyone has logged in (this class's only test, so nothing logs in before it): the account
- * query of job 20 answers 2 with "{}", and Unity's binds of jobs 8 and 9 and the user center of
- * job 32 do nothing.
+ * query answers 2 with "{}", and Unity's binds and the user center
+ * do nothing.
  */
 package com.norlavex.zombiecowboys.gp;
 

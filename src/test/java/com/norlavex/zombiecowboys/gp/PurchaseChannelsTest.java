@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 24: the purchase screen's other pay channels, flags 1 to 3 and the EGLS pay page. */
+/** The purchase screen's other pay channels, flags 1 to 3 and the EGLS pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseChannelsTest {
     /** What the SDK purchase handler heard, in order: "finish", "cancel" or "error:" and the message. */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23's refusals; the only test of its class, as it needs a game nobody has logged in to yet. */
+/** The purchase refusals; the only test of its class, as it needs a game nobody has logged in to yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRefusalTest {
 

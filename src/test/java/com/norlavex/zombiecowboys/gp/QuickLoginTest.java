@@ -20,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 17 and 21: quick logins, mail and phone logins, channel logout; the cool-down. */
+/** Quick logins, mail and phone logins, channel logout; the cool-down. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
 
-    /** Job 4: each channel type logs in through its stand-in; another type logs in the last account. */
+    /** Each channel type logs in through its stand-in; another type logs in the last account. */
     @Test
     public void lightlyLoginThroughEachChannel() throws Exception {
         MainActivity game = Game.start();
@@ -45,7 +45,7 @@ public class QuickLoginTest {
 
     /**
      * The account stored by an earlier run is restored at start: loginMode 1 signs it in without a
-     * tap (CR with its stored token). Job 21: after channelLogoutLightly("6") it signs in through
+     * tap (CR with its stored token). After channelLogoutLightly("6") it signs in through
      * CR again, which here is another CR identity.
      */
     @Test
@@ -82,7 +82,7 @@ public class QuickLoginTest {
         assertNotEquals(earlierUid, again.getString("uid"));
     }
 
-    /** Job 17: mail login of the facade; an unknown address or phone answers 2, and the query the signed-in account. */
+    /** Mail login of the facade; an unknown address or phone answers 2, and the query the signed-in account. */
     @Test
     public void mailLoginAndLoginErrors() throws Exception {
         MainActivity game = Game.start();

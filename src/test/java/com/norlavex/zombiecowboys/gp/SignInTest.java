@@ -33,13 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 5: the classic sign-in screen, the agreement, logout and switch. */
+/** The classic sign-in screen, the agreement, logout and switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     private static final String CLASSIC = "{\"action\":\"1001\",\"loginType\":\"classic\",\"loginMode\":\"0\"}";
 
-    /** Job 2 and 3: agreement with the server's texts, agree, the GLOBAL options, a guest. */
+    /** Agreement with the server's texts, agree, the GLOBAL options, a guest. */
     @Test
     public void classicSignInAgreesThenLogsInGuest() throws Exception {
         MainActivity game = Game.start();
@@ -85,7 +85,7 @@ public class SignInTest {
         database.closeDatabase();
     }
 
-    /** Job 3: declining closes the agreement and the sign-in screen; Unity gets 1001 state 1. */
+    /** Declining closes the agreement and the sign-in screen; Unity gets 1001 state 1. */
     @Test
     public void declineClosesBothScreens() throws Exception {
         MainActivity game = Game.start();
@@ -143,7 +143,7 @@ public class SignInTest {
         }
     }
 
-    /** Job 5: after 1002 the floating menu stays away on resume; 1004 reopens the sign-in screen. */
+    /** After 1002 the floating menu stays away on resume; 1004 reopens the sign-in screen. */
     @Test
     public void logoutAndSwitch() throws Exception {
         MainActivity game = Game.start();

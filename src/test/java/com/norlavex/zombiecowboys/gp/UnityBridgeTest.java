@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 8: the Unity messages 1005, 1009, 1011 to 1014, 2001 and the silent ones, role info and
- * the user center; with them the facade jobs of issue 9 that need a signed-in account (web mode,
+ * The Unity messages 1005, 1009, 1011 to 1014, 2001 and the silent ones, role info and
+ * the user center; with them the facade calls that need a signed-in account (web mode,
  * the pay page and floating menu switches).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class UnityBridgeTest {
         return new JSONObject(answer.getString("message"));
     }
 
-    /** Jobs 6, 29, 32: the button follows 1005 and the facade calls; a guest's tap opens the bind flow. */
+    /** The button follows 1005 and the facade calls; a guest's tap opens the bind flow. */
     @Test
     public void floatMenuShowsHidesAndSendsGuestToBind() throws Exception {
         MainActivity game = loginAs("0");
@@ -111,7 +111,7 @@ public class UnityBridgeTest {
         assertTrue(Game.unity(1005).isEmpty());
     }
 
-    /** Job 32: a signed-in (non-guest) account opens the user center, which can switch accounts. */
+    /** A signed-in (non-guest) account opens the user center, which can switch accounts. */
     @Test
     public void floatMenuOpensUserCenter() throws Exception {
         MainActivity game = loginAs("2");
@@ -130,7 +130,7 @@ public class UnityBridgeTest {
         assertEquals(EglsSignInActivity.class.getName(), Game.nextStarted().getComponent().getClassName());
     }
 
-    /** Job 31: the float menu's logout switch shows or hides "Switch account" and leaves Facebook sign-in on. */
+    /** The float menu's logout switch shows or hides "Switch account" and leaves Facebook sign-in on. */
     @Test
     public void floatMenuLogoutSwitch() throws Exception {
         MainActivity game = loginAs("2");
@@ -148,7 +148,7 @@ public class UnityBridgeTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.egls_signin_facebook).getVisibility());
     }
 
-    /** Jobs 10, 13: extra data and the real-name check follow the account's identity number. */
+    /** Extra data and the real-name check follow the account's identity number. */
     @Test
     public void extraDataAndRealNameFollowIdentityNumber() throws Exception {
         MainActivity game = loginAs("0");
@@ -167,7 +167,7 @@ public class UnityBridgeTest {
         assertEquals("true", real.getString("isAdult"));
     }
 
-    /** Job 11: event and data reach the tracker unchanged; Unity hears nothing. */
+    /** Event and data reach the tracker unchanged; Unity hears nothing. */
     @Test
     public void trackEventReachesTracker() throws Exception {
         MainActivity game = Game.start();
@@ -178,7 +178,7 @@ public class UnityBridgeTest {
         assertEquals(before, UnityPlayer.messages.size());
     }
 
-    /** Job 12: an ad brings ad_show, then ad_close. */
+    /** An ad brings ad_show, then ad_close. */
     @Test
     public void showAdReportsShowThenClose() throws Exception {
         MainActivity game = Game.start();
@@ -191,7 +191,7 @@ public class UnityBridgeTest {
         assertEquals("ad_close", new JSONObject(ads.get(1).getString("message")).getString("adEvent"));
     }
 
-    /** Job 14: 2001 applies the locale to the game and the application; an empty one restores the device's. */
+    /** 2001 applies the locale to the game and the application; an empty one restores the device's. */
     @Test
     public void localeIsAppliedAndRestored() throws Exception {
         String device = Locale.getDefault().toString();
@@ -210,7 +210,7 @@ public class UnityBridgeTest {
         assertEquals(device, Settings.locale);
     }
 
-    /** Job 15: back, real-name auth, 1003, 1007, an unknown action and malformed JSON do nothing. */
+    /** Back, real-name auth, 1003, 1007, an unknown action and malformed JSON do nothing. */
     @Test
     public void silentMessagesDoNothing() throws Exception {
         MainActivity game = loginAs("0");
@@ -228,7 +228,7 @@ public class UnityBridgeTest {
         assertNotNull(floatButton(game));
     }
 
-    /** Job 29: setRoleInfo stores the role in the account and the native client; null is ignored. */
+    /** setRoleInfo stores the role in the account and the native client; null is ignored. */
     @Test
     public void roleInfoIsStoredAndNullIgnored() throws Exception {
         loginAs("0");
@@ -269,7 +269,7 @@ public class UnityBridgeTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ib_pay_wechat).getVisibility());
     }
 
-    /** Job 30: in web mode a web view is the game's content and shows the portal after a login. */
+    /** In web mode a web view is the game's content and shows the portal after a login. */
     @Test
     public void webModeShowsPortalAfterLogin() throws Exception {
         EglsPlatform.isWebMode = true;
