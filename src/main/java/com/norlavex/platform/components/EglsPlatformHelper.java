@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.adyen.AdyenHelper;
 import com.norlavex.payment.components.EglsPayment;
@@ -268,7 +269,7 @@ public class EglsPlatformHelper
 							{
 								try
 								{
-									AdIdProvider.AdIdInfo info = AdIdProvider.getAdIdInfo(activity);
+									AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
 									if(info != null)
 									{
 										Settings.adid = info.getId();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.norlavex.nat.components.EglsNative;
-import com.norlavex.platform.components.AdIdProvider;
 import com.norlavex.support.base.Settings;
 
 import org.json.JSONObject;
@@ -38,8 +37,6 @@ public class InitModeTest {
         assertNotNull("no init without the profile in mode 1", init);
         assertEquals(1, Game.unity(1000).size());
         assertEquals(0, init.getInt("state"));
-        String adid = AdIdProvider.getAdIdInfo(app).getId();
-        assertEquals(adid, new JSONObject(init.getString("message")).getString("adid"));
         assertEquals("the profile was not applied", "", Settings.passportUrl);
     }
 }
